@@ -1,0 +1,111 @@
+package com.bridano.sdkandroid.extensions;
+
+import android.content.Context;
+
+import com.bridano.sdkandroid.core.BridaNoBase;
+import com.bridano.sdkandroid.core.interfaces.BridaNoCallBack;
+import com.bridano.sdkandroid.core.SdkConfig;
+import com.bridano.sdkandroid.core.Logger;
+
+public class BridaNo extends BridaNoBase {
+
+    /**
+     * Lazily created singleton; access is serialized through the synchronized getter.
+     */
+    private static BridaNo instance;
+    private BridaNoManager mBridaNoManager;
+
+    public static synchronized BridaNo getInstance() {
+        if (instance == null) {
+            instance = new BridaNo();
+        }
+        return instance;
+    }
+
+    @Override
+    public void init(Context context, String appId) {
+        init(context, appId, null);
+    }
+
+    /**
+     * Each call replaces the manager, so calling init twice starts over with a fresh manager.
+     */
+    @Override
+    public void init(Context context, String appId, final BridaNoCallBack adCallBack) {
+        if (context == null)
+            throw new IllegalArgumentException("[BridaNo] You must pass a valid context to init() function");
+        if ((appId == null) || appId.isEmpty())
+            throw new IllegalArgumentException("[BridaNo] You must pass a valid appId to init() function");
+
+        SdkConfig.getInstance().setAppId(appId);
+        mBridaNoManager = new BridaNoManager(context, SdkConfig.getInstance());
+        mBridaNoManager.setCallBack(adCallBack);
+        mBridaNoManager.initialize();
+    }
+
+    public void onStart() {
+        if (mBridaNoManager != null)
+            mBridaNoManager.onStart();
+        else
+            Logger.logMessage("[BridaNo] Bad call to onStart(), please call init() before");
+    }
+
+    public void onStop() {
+        if (mBridaNoManager != null)
+            mBridaNoManager.onStop();
+        else
+            Logger.logMessage("[BridaNo] Bad call to onStop(), BridaNo has not been initialized");
+    }
+
+    /**
+     * Calling this before init throws a NullPointerException, because mBridaNoManager is not
+     * checked here, unlike in onStart and onStop.
+     */
+    @Override
+    public void playAdForPlacement(final Context context, final String placementId, final int orientation) {
+        // Ensure Public Parameters
+        if (context == null) {
+            Logger.logMessage("[BridaNo] Bad context in playAdForPlacement(), context = null");
+            return;
+        }
+        if ((placementId == null) || placementId.isEmpty()) {
+            Logger.logMessage("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
+            return;
+        }
+
+        // Play the video
+        mBridaNoManager.playVideo(context, placementId, orientation);
+    }
+
+    @Override
+    public void setVerboseTag(final boolean vc_log) {
+        if (mBridaNoManager != null)
+            mBridaNoManager.setVerbose(vc_log);
+        else
+            SdkConfig.getInstance().setVerbose(vc_log);
+    }
+
+    @Override
+    public void setBridaNoCallBack(BridaNoCallBack callBack) {
+        if (mBridaNoManager != null) {
+            mBridaNoManager.setCallBack(callBack);
+        } else {
+            SdkConfig.getInstance().setCallBack(callBack);
+        }
+    }
+
+    /**
+     * Also dereferences mBridaNoManager without a null check, so init must be called first.
+     */
+    @Override
+    public boolean videoIsAvailableForPlacement(String placementId) {
+        // Ensure Public Parameters
+        if ((placementId == null) || placementId.isEmpty()) {
+            Logger.logMessage("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
+            return false;
+        }
+
+        return mBridaNoManager.isVideoAvailable(placementId);
+    }
+
+}

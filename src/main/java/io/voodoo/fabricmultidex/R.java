@@ -1,0 +1,5 @@
+package io.voodoo.fabricmultidex;
+
+public final class R {
+
+}
