@@ -93,8 +93,7 @@ public class a_2 extends b {
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             progressBarParams.setMargins(0, 0, 0, 0);
-            // BELOW uses container.getId(); the container is never given an id here, so this rule
-            // only holds if an id is set somewhere else.
+            // BELOW uses container.getId(), the id that an.a(container) gave it above.
             progressBarParams.addRule(RelativeLayout.BELOW, container.getId());
             overlayLayout.addView(progressBarView, progressBarParams);
         }
