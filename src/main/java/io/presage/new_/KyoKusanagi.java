@@ -2,10 +2,10 @@ package io.presage.new_;
 
 import android.content.Context;
 
-import do_.do_.do_.ChizuruKagura;
-import do_.do_.do_.IoriYagami;
-import do_.do_.do_.RugalBernstein;
-import do_.do_.do_.SaishuKusanagi;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import io.presage.actions.AddAdShortcut;
 import io.presage.ads.NewAd;
@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  * Builds an AddAdShortcut from a JSON element, using the context and permissions passed to the
  * constructor.
  */
-public class KyoKusanagi implements IoriYagami {
+public class KyoKusanagi implements JsonDeserializer<AddAdShortcut> {
     private Context context;
     private Permissions permissions;
 
@@ -27,16 +27,16 @@ public class KyoKusanagi implements IoriYagami {
     }
 
     @Override
-    public Object b(SaishuKusanagi json, Type type, RugalBernstein context2) throws ChizuruKagura {
+    public AddAdShortcut deserialize(JsonElement json, Type type, JsonDeserializationContext context2) throws JsonParseException {
         return createAddAdShortcut(json, type, context2);
     }
 
-    public AddAdShortcut createAddAdShortcut(SaishuKusanagi json, Type type, RugalBernstein context2) throws ChizuruKagura {
+    public AddAdShortcut createAddAdShortcut(JsonElement json, Type type, JsonDeserializationContext context2) throws JsonParseException {
         NewAd newAd = null;
         // If reading "ad" throws IllegalStateException or NullPointerException, the error is
         // logged and newAd stays null. An AddAdShortcut is still returned, holding a null ad.
         try {
-            newAd = (NewAd) context2.a(json.l().e("ad"), NewAd.class);
+            newAd = (NewAd) context2.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
         } catch (IllegalStateException e) {
             io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
         } catch (NullPointerException e2) {

@@ -1,5 +1,6 @@
 package okhttp3.hyprmx.internal.tls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -78,7 +79,7 @@ public class TrustRootIndexTest {
 
         X509Certificate found = TrustRootIndex.get(trustManager).findByIssuerAndSignature(leaf);
 
-        assertSame(ca.getPublicKey(), found.getPublicKey());
+        assertEquals(ca, found);
     }
 
     /** A trust manager with the lookup Android's TrustManagerImpl declares. */
