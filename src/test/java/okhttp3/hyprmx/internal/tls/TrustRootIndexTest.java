@@ -79,7 +79,7 @@ public class TrustRootIndexTest {
 
         X509Certificate found = TrustRootIndex.get(trustManager).findByIssuerAndSignature(leaf);
 
-        assertEquals(ca.getPublicKey(), found.getPublicKey());
+        assertEquals(ca, found);
     }
 
     /** A trust manager with the lookup Android's TrustManagerImpl declares. */
