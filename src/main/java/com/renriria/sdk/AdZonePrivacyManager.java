@@ -49,6 +49,7 @@ public class AdZonePrivacyManager {
      * away; otherwise it is reported from the network callback.
      */
     public void isGDPRApplicable(final Context context , final GDPRListener listener) {
+        AdZoneConfigurations.sharedConfigurations().start(context);
 
         if (context == null ) {
             AdZoneLogger.sharedLogger().debug("AdZoneConfigurations", "Attempt to check If GDPR Applies on destroyed instance of context ");
@@ -72,6 +73,7 @@ public class AdZonePrivacyManager {
      */
     public void showPrivacyConsentUI(final Context context , PrivacyUIListener listener) {
         uiListener = listener;
+        AdZoneConfigurations.sharedConfigurations().start(context);
 
         if (context == null) {
             if (listener != null) {

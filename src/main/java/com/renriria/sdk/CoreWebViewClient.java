@@ -17,12 +17,15 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Turns navigations with an "fm" scheme from the core page into AdZoneCoreEvent callbacks, and
- * reports failures loading the core or manifest as LOADFAILURE.
+ * Turns navigations with an "fm" scheme from the core page into AdZoneCoreEvent callbacks, hands
+ * those of other schemes to the handlers registered for them, and reports failures loading the
+ * core or manifest as LOADFAILURE.
  */
 public class CoreWebViewClient  extends WebViewClient {
 
     private AdZoneCoreListener listener;
+
+    final SchemeMessageHandler schemeMessageHandler = new SchemeMessageHandler();
 
     CoreWebViewClient (AdZoneCoreListener coreListener) {
         listener = coreListener;
@@ -153,6 +156,10 @@ public class CoreWebViewClient  extends WebViewClient {
         // This is a substring test, so any scheme that contains "fm" passes. A URL with no scheme
         // would give getScheme() null and throw here.
         if (!url.getScheme().contains("fm")) {
+            SchemeHandler handler = schemeMessageHandler.getHandler(url.getScheme());
+            if (handler != null) {
+                return handler.handleMessage(url);
+            }
             AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "fm: Unknown scheme for AdZone Core handler" + url.getScheme());
             return false;
         }

@@ -49,7 +49,7 @@ public class PrivacyConsentActivity extends Activity{
             if(webView != null)
                 webView.setWebViewClient(consentClient);
 
-            loadPolicy("https://adsdk.renriria.com/gdpr/gdpr.html");
+            loadPolicy(AdZonePrivacyManager.URL_GDPR_COMPLIANCE);
         }
         catch (Exception e){
             AdZoneLogger.sharedLogger().debug("PrivacyConsentActivity", "Failed  to display GDPR Consent UI  " + e.getMessage());
@@ -59,6 +59,9 @@ public class PrivacyConsentActivity extends Activity{
 
     @Override
     public void onDestroy() {
+        // A timeout left pending would show its dialog on the closed screen.
+        if(consentClient != null)
+            consentClient.handler.removeCallbacksAndMessages(null);
         if(webView != null ){
             // Loading a blank page before destroy stops the policy page's scripts from running
             // while the view is torn down.
@@ -297,7 +300,9 @@ public class PrivacyConsentActivity extends Activity{
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onLoadError();
+            // Only the policy page itself failing counts, not an image or script on it.
+            if(request == null || request.isForMainFrame())
+                onLoadError();
         }
 
         @Override
