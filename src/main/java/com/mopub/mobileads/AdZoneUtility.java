@@ -62,8 +62,9 @@ public final class AdZoneUtility {
             return GDPRConsentState.DENIED;
 
         // If GDPR applies and collection is not allowed, the result is DENIED. If GDPR does not
-        // apply, the result is ACCEPTED, even when collection is not allowed.
-        boolean isGDPRAppliesAndFalse = MoPub.getPersonalInformationManager().gdprApplies() && !MoPub.canCollectPersonalInformation();
+        // apply, or MoPub does not know yet (null), the result is ACCEPTED, even when collection
+        // is not allowed.
+        boolean isGDPRAppliesAndFalse = Boolean.TRUE.equals(MoPub.getPersonalInformationManager().gdprApplies()) && !MoPub.canCollectPersonalInformation();
 
         //Consent is denied only when GDPR applies and MoPub may not collect personal information
         return isGDPRAppliesAndFalse ? GDPRConsentState.DENIED : GDPRConsentState.ACCEPTED;

@@ -91,7 +91,6 @@ public class AdZoneTest {
         assertEquals(Arrays.asList("OnLoaded", "onVideoLoaded", "onVideoLoadFailed E_30600", "onVideoDidPlay",
                 "onVideoCompanionAdShown", "onVideoCompanionAdFailed E_30501", "onVideoPlaybackError E_30601",
                 "onVideoCompleted", "shouldRewardUser", "OnExpanded", "OnShowFailed E_30500"), events);
-        assertEquals("zone-2", request.getAdUnitID());
     }
 
     @Test

@@ -1,0 +1,36 @@
+package com.mopub.mobileads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView, which also knows the WebView that was last given a client: the ad's. */
+@Implements(WebView.class)
+public class LatestWebView extends ShadowWebView {
+    private static WebView latest;
+
+    @RealObject
+    private WebView realWebView;
+
+    @Implementation
+    @Override
+    protected void setWebViewClient(WebViewClient client) {
+        super.setWebViewClient(client);
+        latest = realWebView;
+    }
+
+    public static WebView latest() {
+        return latest;
+    }
+
+    /** A navigation of the ad's core or ad page, as the WebView gives it to its client. */
+    public static boolean navigate(String url) {
+        return shadowOf(latest).getWebViewClient().shouldOverrideUrlLoading(latest, url);
+    }
+}
