@@ -79,9 +79,14 @@ public class AdZoneAdaptersTest {
         return reported;
     }
 
-    /** The full-screen ad that the SDK asked Android to start. */
-    private ActivityController<AdActivity> screen() {
-        return Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    /** The full-screen ad that the SDK asked Android to start, closed by the user. */
+    private void showAndClose() {
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        navigate("https://advertiser.example/offer");
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -125,11 +130,7 @@ public class AdZoneAdaptersTest {
         navigate("fm://loadsuccess");
         navigate("fm://loadadsuccess");
         interstitial.showInterstitial();
-        ActivityController<AdActivity> screen = screen();
-        navigate("https://advertiser.example/offer");
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        ShadowLooper.idleMainLooper();
+        showAndClose();
 
         assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialShown", "onInterstitialShown",
                 "onInterstitialClicked", "onInterstitialDismissed"), events);
@@ -163,14 +164,9 @@ public class AdZoneAdaptersTest {
         navigate("fm://loadadsuccess");
         assertTrue(rewarded.hasVideoAvailable());
         rewarded.showVideo();
-        ActivityController<AdActivity> screen = screen();
-        for (String message : new String[] {"video://playbackerror?error=30601", "reward://user",
-                "https://advertiser.example/offer"}) {
-            navigate(message);
-        }
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        ShadowLooper.idleMainLooper();
+        navigate("video://playbackerror?error=30601");
+        navigate("reward://user");
+        showAndClose();
 
         String adapter = AdZoneCustomRewardedVideo.class.getName() + " rewarded-zone";
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess " + adapter, "onRewardedVideoStarted " + adapter,

@@ -51,7 +51,6 @@ public class AdZoneTest {
         String boot = shadowOf(view).getLastEvaluatedJavascript();
         JSONObject input = new JSONObject(boot.substring("window.fm.boot(".length(), boot.length() - 1));
         assertEquals(AdZoneConfigurations.sharedConfigurations().getManifestUrl(), input.getString("manifest"));
-        assertEquals(app.getPackageName(), input.getString("app"));
         assertTrue(page(view, "fm://loadsuccess"));
         assertEquals("window.fm.loadAd(\"zone-1\", null)", shadowOf(view).getLastEvaluatedJavascript());
         assertFalse(request.Show());

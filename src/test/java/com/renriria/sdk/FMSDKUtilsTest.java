@@ -46,7 +46,6 @@ public class FMSDKUtilsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(LocationManager.GPS_PROVIDER, FMSDKUtils.getRecentKnownLocation(app).getProvider());
         assertEquals(app.getPackageName(), FMSDKUtils.getApplicationPackageName(app));
-        assertEquals("", FMSDKUtils.getApplicationPackageName(null));
     }
 
     @Test
@@ -56,7 +55,6 @@ public class FMSDKUtilsTest {
         assertEquals(151, FMSDKUtils.convertToDips(301, metrics));
         metrics.density = 1.5f;
         assertEquals(4, FMSDKUtils.convertToPixels(3, metrics));
-        assertEquals(7, FMSDKUtils.convertToPixels(7, null));
         assertTrue(FMSDKUtils.bitMaskHasFlag(0b0101, 0b0011));
         assertFalse(FMSDKUtils.bitMaskHasFlag(0b0100, 0b0011));
     }

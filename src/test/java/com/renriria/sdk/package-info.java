@@ -1,4 +1,4 @@
-/** Robolectric's Conscrypt would stay installed in the JVM for the tests that run after these. */
+/** Else Robolectric's Conscrypt stays installed for the tests that run after these. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 package com.renriria.sdk;
 
