@@ -38,7 +38,7 @@ class AdWebViewClient extends WebViewClient {
                     && SdkRegistry.getInstance().getConfig() != null
                     && SdkRegistry.getInstance().getConfig().getErrorKey() != null) {
 
-                ErrorReporter.report(ErrorReporter.Level.ERROR,
+                ErrorReporter.report(ErrorReporter.ReportType.ERROR,
                         ErrorReporter.TrackSeverity.Error,
                         activity.appSettings.getAppId(),
                         "2506 : WebView load failed",

@@ -28,7 +28,7 @@ public class BridaNo extends BridaNoBase {
 
     @Override
     public void init(Context context, String appId) {
-        init(context, appId, null);
+        init(context, appId, SdkConfig.getInstance().getListener());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BridaNo extends BridaNoBase {
 
         // Throws NullPointerException if init() was never called; unlike onStart, no guard
         // protects this call.
-        mBridaNoManager.playPlacementVideoWithAnimation(context, placementCode, animationCode);
+        mBridaNoManager.playVideo(context, placementCode, animationCode);
     }
 
     @Override

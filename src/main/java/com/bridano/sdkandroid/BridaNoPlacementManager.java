@@ -41,7 +41,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
 
         // The log flag is computed null-safely, yet config is dereferenced without a check further
         // on, so this method still needs a non-null config.
-        Logger.log(config != null && config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo] Playing a video for the placement " + placementCode, Logger.LogLevel.LOG_INFO);
+        Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] Playing a video for the placement " + placementCode, Logger.LogLevel.LOG_INFO);
 
         if (context != null) {
             if (config.getListener() != null)
@@ -59,7 +59,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
             playVideoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(playVideoIntent);
         } else
-            Logger.log(config != null && config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
+            Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
     }
 
     /**
@@ -75,7 +75,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
 
         if(campaign != null) {
 
-            Logger.log(config != null && config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo]\u00a0Playing a video for the placement " + placementCode, Logger.LogLevel.LOG_INFO);
+            Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo]\u00a0Playing a video for the placement " + placementCode, Logger.LogLevel.LOG_INFO);
             if (context != null && settings != null) {
                 // Set before the activity starts so a second playVideo call takes the fallback
                 // path instead of this one.
@@ -118,13 +118,13 @@ public class BridaNoPlacementManager extends BasePlacementManager {
                 PlaybackTracker playback = PlaybackTracker.getInstance();
                 playback.notifyStarted();
             } else {
-                Logger.log(config != null && config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
+                Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
                 // Returns before the tracker is notified, so a missing context or settings starts
                 // nothing.
                 return;
             }
         } else {
-            Logger.log(config != null && config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo] No video is ready to play for the placement code given : " + placementCode, Logger.LogLevel.LOG_ERROR);
+            Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] No video is ready to play for the placement code given : " + placementCode, Logger.LogLevel.LOG_ERROR);
 
             // The error report needs a placement id and a session id; when either is missing the
             // failure is only logged.
@@ -133,7 +133,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
                     && this.sessionInfo != null
                     && this.sessionInfo.getSessionId() != null
                     && this.config != null) {
-                ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, this.settings.getPlacementId(),"1501 : Video not available", "BridaNoManager - " + this.getManagerName() + " - " + placementCode, this.sessionInfo.getSessionId());
+                ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, this.settings.getPlacementId(),"1501 : Video not available", "BridaNoManager - " + this.getName() + " - " + placementCode, this.sessionInfo.getSessionId());
             }
         }
     }
@@ -151,7 +151,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
         } else if(bridaNoEnabled) {
             playPlacementVideo(context, placementCode);
         } else {
-            Logger.log(this.config != null && this.config.isInitialized(), "com.bridano.sdkandroid", "[BridaNo] BridaNo was disabled by our server, canceling video.", Logger.LogLevel.LOG_INFO);
+            Logger.log(this.config != null && this.config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] BridaNo was disabled by our server, canceling video.", Logger.LogLevel.LOG_INFO);
         }
     }
 }

@@ -30,6 +30,7 @@ import com.bridano.sdkandroid.core.ImageStore;
 import com.bridano.sdkandroid.core.Logger;
 import com.bridano.sdkandroid.core.SdkConfig;
 import com.bridano.sdkandroid.core.SdkManager;
+import com.bridano.sdkandroid.core.SessionState;
 
 import java.util.HashMap;
 
@@ -224,8 +225,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 callToActionText.setText(campaign.getCallToActionText().replace("\\n", " ").replace("\n", " "));
                 linkText.setText(campaign.getCallToActionText().replace("\\n", " ").replace("\n", " "));
             } else {
-                callToActionText.setText(this.settings.getLocalizedString("android_landing_lead_text"));
-                linkText.setText(this.settings.getLocalizedString("android_landing_lead_text"));
+                callToActionText.setText(this.settings.getString("android_landing_lead_text"));
+                linkText.setText(this.settings.getString("android_landing_lead_text"));
             }
             callToAction.setOnClickListener(this);
         }
@@ -255,13 +256,13 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             landingTopText.setText(customTitle);
         } else if (this.settings != null && campaign != null && campaign.getRewardType() != null && campaign.getRewardType().compareTo("ITEM") == 0) {
             landingTopText.setText(String.format("%s %s %s",
-                    this.settings.getLocalizedString("android_landing_label_header_item"), campaign.getRewardAmount(), campaign.getRewardName()));
+                    this.settings.getString("android_landing_label_header_item"), campaign.getRewardAmount(), campaign.getRewardName()));
         } else if (this.settings != null && campaign != null && campaign.getRewardType() != null && campaign.getRewardType().compareTo("ACCESS") == 0) {
-            landingTopText.setText(this.settings.getLocalizedString("android_landing_label_header_access"));
+            landingTopText.setText(this.settings.getString("android_landing_label_header_access"));
         } else if (this.settings == null) {
             landingTopText.setText("Thank you for watching!");
         } else {
-            landingTopText.setText(this.settings.getLocalizedString("android_landing_label_header_unknown"));
+            landingTopText.setText(this.settings.getString("android_landing_label_header_unknown"));
         }
     }
 
@@ -276,8 +277,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         linkText = (TextView) view.findViewById(R.id.vc__landing_link_textview);
         landingTopText = (TextView) view.findViewById(R.id.vc__landing_top_textview);
 
-        ViewStyler.applyStyle(landingTopText);
-        ViewStyler.applyStyle(linkText);
+        AutoSizeText.attach(landingTopText);
+        AutoSizeText.attach(linkText);
     }
 
     private void openLink(String link, boolean openExternally, Bundle extras) {
@@ -300,10 +301,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         } // no activity can handle the link: report it
         else if (settings != null && settings.getAppId() != null && campaign != null &&
                 SdkManager.getInstance() != null && SdkManager.getInstance().getSession() != null &&
-                SdkManager.getInstance().getSession().getContext() != null) {
+                SdkManager.getInstance().getSession().getSessionId() != null) {
             String label = link + " - " + campaign.toString();
             ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, settings.getAppId(),
-                    "2508 : URL not supported", "LandingFragment - " + label, SdkManager.getInstance().getSession().getContext());
+                    "2508 : URL not supported", "LandingFragment - " + label, SdkManager.getInstance().getSession().getSessionId());
         }
     }
 
@@ -315,8 +316,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // is.
         if (view.getId() == landingTop.getId()) {
             // the user wants to go back to the game
-            AdEventTracker.trackEvent(SdkConfig.getInstance(), campaign, Campaign.EventType.AdUserBackToGame, null, settings, "LandingFragment");
-            SdkManager.getInstance().setPlayerResult(Campaign.PlayerResult.OK.toString());
+            AdEventTracker.track(SdkConfig.getInstance(), campaign, Campaign.EventType.AdUserBackToGame, null, settings, "LandingFragment");
+            SessionState.getInstance().setResult(Campaign.PlayerResult.OK.toString());
             getActivity().finish();
             return;
         } else if (campaign != null && view.getId() == landingLink.getId()) {
@@ -341,7 +342,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         }
         // if an action was done, tracks it and open the link
         if (link != null && !link.isEmpty()) {
-            AdEventTracker.trackEvent(SdkConfig.getInstance(), campaign, event, null, settings, "LandingFragment");
+            AdEventTracker.track(SdkConfig.getInstance(), campaign, event, null, settings, "LandingFragment");
 
             // arguments for the internal browser
             Bundle extras = new Bundle();
@@ -390,8 +391,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onUserCancel() {
         // the user wants to go back to the game
-        AdEventTracker.trackEvent(SdkConfig.getInstance(), campaign, Campaign.EventType.AdUserBackToGame, null, settings, "LandingFragment");
-        SdkManager.getInstance().setPlayerResult(Campaign.PlayerResult.OK.toString());
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, Campaign.EventType.AdUserBackToGame, null, settings, "LandingFragment");
+        SessionState.getInstance().setResult(Campaign.PlayerResult.OK.toString());
         getActivity().finish();
     }
 }

@@ -26,7 +26,7 @@ class PlayerControlsAnimator implements Runnable {
 
     @Override
     public void run() {
-        if (this.fragment.player == null || this.fragment.player.isComplete())
+        if (this.fragment.playerEnded)
             return;
         //On retire la runnable
         this.fragment.handler.removeCallbacks(this);
@@ -34,8 +34,8 @@ class PlayerControlsAnimator implements Runnable {
         if (!this.fragment.isDetached() && this.fragment.getActivity() != null) {
             //On anime le temps restant et le bouton de contrôle haut
             if (!this.fragment.guaranteedComplete) {
-                // When muted, the top button stays visible.
-                if (!this.fragment.player.isMuted()) {
+                // Only a top button on screen is faded; a GONE one stays GONE.
+                if (this.fragment.topImageButton.getVisibility() == View.VISIBLE) {
                     this.fragment.topImageButton.startAnimation(this.fragment.fadeOutAnimation);
                 }
                 this.fragment.timeLeftTextView.startAnimation(this.fragment.fadeOutAnimation);

@@ -22,10 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridano.sdkandroid.core.AdCampaign;
 import com.bridano.sdkandroid.core.AdEventTracker;
 import com.bridano.sdkandroid.core.AppSettings;
 import com.bridano.sdkandroid.core.BaseFragment;
+import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.CrashReporter;
 import com.bridano.sdkandroid.core.ErrorReporter;
 import com.bridano.sdkandroid.core.ImageStore;
@@ -54,7 +54,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private int playerState = -1;
     private final int fadeOutAnimRes = R.anim.vc__fade_out, fadeInAnimRes = R.anim.vc__fade_in,
             playImageRes = R.drawable.vc_play_image, pauseImageRes = R.drawable.vc_pause_image;
-    private boolean firstPlay = true, playerEnded = false;
+    private boolean firstPlay = true;
+    boolean playerEnded = false;
     private int lastOrientation;
     private Animation fadeInAnimation;
     Animation fadeOutAnimation;
@@ -70,7 +71,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     FrameLayout[] gradientOverlays;
     boolean controlsHidden, guaranteedComplete;
     private boolean stateSaved;
-    private AdCampaign.PlayerResult endState = AdCampaign.PlayerResult.OK;
+    private Campaign.PlayerResult endState = Campaign.PlayerResult.OK;
     private int lastPercent = 0, lastGuaranteedPercent = 0;
     private String lastProgressText = "", lastGuaranteedText = "";
     private PlayerWorkerFragment workerFragment;
@@ -110,16 +111,16 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 switch (newPercent) {
                     case "25":
                         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                AdCampaign.AdEventType.AdVideoFirstQuartile, null, settings, "PlayerFragment");
+                                Campaign.EventType.AdVideoFirstQuartile, null, settings, "PlayerFragment");
                         break;
                     case "50":
                         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                AdCampaign.AdEventType.AdVideoMidpoint, null, settings, "PlayerFragment");
+                                Campaign.EventType.AdVideoMidpoint, null, settings, "PlayerFragment");
                         break;
                     case "75":
                         AdEventTracker
                                 .track(SdkConfig.getInstance(), campaign,
-                                        AdCampaign.AdEventType.AdVideoThirdQuartile, null, settings, "PlayerFragment");
+                                        Campaign.EventType.AdVideoThirdQuartile, null, settings, "PlayerFragment");
                         break;
                     default:
                         // lastPercent only ever grows, so seeking backwards never re-reports a
@@ -127,7 +128,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         if (lastPercent < Integer.parseInt(newPercent)) {
                             lastPercent = Integer.parseInt(newPercent);
                             AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                    AdCampaign.AdEventType.AdVideoProgressXX, newPercent, settings, "PlayerFragment");
+                                    Campaign.EventType.AdVideoProgressXX, newPercent, settings, "PlayerFragment");
                         }
                         break;
                 }
@@ -312,15 +313,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 switch (newPercent) {
                     case "25":
                         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                AdCampaign.AdEventType.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
+                                Campaign.EventType.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
                         break;
                     case "50":
                         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                AdCampaign.AdEventType.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
+                                Campaign.EventType.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
                         break;
                     case "75":
                         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                AdCampaign.AdEventType.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
+                                Campaign.EventType.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
                         break;
                     default:
                         // lastGuaranteedPercent only grows, so a lower value after a seek is not
@@ -329,7 +330,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             lastGuaranteedPercent = Integer.parseInt(newPercent);
 
                             AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                                    AdCampaign.AdEventType.AdVideoGuaranteedProgressXX, newPercent, settings, "PlayerFragment");
+                                    Campaign.EventType.AdVideoGuaranteedProgressXX, newPercent, settings, "PlayerFragment");
                         }
                         break;
                 }
@@ -355,7 +356,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (settings != null && settings.getAppId() != null && BridaNoPlacementManager.getInstance() != null
                 && BridaNoPlacementManager.getInstance().getCurrentPlacement() != null
                 && BridaNoPlacementManager.getInstance().getCurrentPlacement().getId() != null) {
-            ErrorReporter.report(ErrorReporter.EventCategory.VIEWLANDING, null, settings.getSessionId(), null, null,
+            ErrorReporter.report(ErrorReporter.ReportType.VIEWLANDING, null, settings.getSessionId(), null, null,
                     BridaNoPlacementManager.getInstance().getCurrentPlacement().getId());
         }
 
@@ -386,7 +387,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 .commit();
 
         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                AdCampaign.AdEventType.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
+                Campaign.EventType.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
     }
 
     /**
@@ -405,7 +406,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         reportGuaranteedProgress(pos);
 
         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                AdCampaign.AdEventType.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
+                Campaign.EventType.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
 
         timeLeftTextView.setVisibility(View.GONE);
 
@@ -442,11 +443,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Creates an instance of PlayerFragment.
-     * @param campaign - Receives an AdCampaign class.
+     * @param campaign - Receives a Campaign class.
      * @param settings - Receives a AppSettings class.
-     * @return - Returns the PlayerFragment initialized with an AdCampaign and AppSettings.
+     * @return - Returns the PlayerFragment initialized with a Campaign and AppSettings.
      */
-    public static PlayerFragment newInstance(AdCampaign campaign, AppSettings settings) {
+    public static PlayerFragment newInstance(Campaign campaign, AppSettings settings) {
         PlayerFragment fragment = new PlayerFragment();
         Bundle playerArguments = new Bundle();
         playerArguments.putSerializable("campaign", campaign);
@@ -472,7 +473,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 (FrameLayout) view.findViewById(R.id.vc__gradient_overlay_child2),
                 (FrameLayout) view.findViewById(R.id.vc__gradient_overlay_child3)
         };
-        TextStyler.applyFont(topTextView);
+        AutoSizeText.attach(topTextView);
     }
 
     @Override
@@ -489,7 +490,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (settings != null && campaign != null && !firstPlay) {
 
                 AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                        AdCampaign.AdEventType.AdVideoPlay, null, settings, "PlayerFragment");
+                        Campaign.EventType.AdVideoPlay, null, settings, "PlayerFragment");
 
             }
             firstPlay = false;
@@ -504,7 +505,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
             if (settings != null && campaign != null) {
                 AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                     AdCampaign.AdEventType.AdVideoPause, null, settings, "PlayerFragment");
+                     Campaign.EventType.AdVideoPause, null, settings, "PlayerFragment");
             }
             if (handler != null) {
                 handler.removeCallbacks(progressRunnable);
@@ -529,7 +530,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if(workerFragment != null) {
             workerFragment.resumeIfPaused();
         } else {
-            finishActivity(AdCampaign.PlayerResult.ERROR);
+            finishActivity(Campaign.PlayerResult.ERROR);
         }
     }
 
@@ -544,10 +545,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // Without an activity there is nothing to report the crash with, but the result is
                 // handled the same way.
                 if(getActivity() == null){
-                    handleResult(AdCampaign.PlayerResult.OK);
+                    handleResult(Campaign.PlayerResult.OK);
                 } else {
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
-                    handleResult(AdCampaign.PlayerResult.OK);
+                    handleResult(Campaign.PlayerResult.OK);
                 }
             }
         } else if (v.getId() == playPauseButton.getId()) {
@@ -558,10 +559,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     navigateToLanding();
                 } catch (Exception e) {
                     if(getActivity() == null){
-                        handleResult(AdCampaign.PlayerResult.OK);
+                        handleResult(Campaign.PlayerResult.OK);
                     }else{
                         CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
-                        handleResult(AdCampaign.PlayerResult.OK);
+                        handleResult(Campaign.PlayerResult.OK);
                     }
                 }
             } else {
@@ -590,19 +591,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         stateSaved = false;
         // extract bundle args
         if (getArguments() != null) {
-            campaign = (AdCampaign) getArguments().getSerializable("campaign");
+            campaign = (Campaign) getArguments().getSerializable("campaign");
             settings = (AppSettings) getArguments().getSerializable("settings");
             // The impression is tracked only on first creation, not when the fragment is recreated
             // from saved state.
             if (savedInstanceState == null) {
                 AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                        AdCampaign.AdEventType.AdImpression, null, settings, "PlayerFragment");
+                        Campaign.EventType.AdImpression, null, settings, "PlayerFragment");
             }
 
             // instantiate mute / unmute receiver if mute/unmute events are defined
             if(campaign != null) {
-                String unmute = campaign.getEventUrl(AdCampaign.AdEventType.AdVideoVolumeUnmute);
-                String mute = campaign.getEventUrl(AdCampaign.AdEventType.AdVideoVolumeMute);
+                String unmute = campaign.getEventUrl(Campaign.EventType.AdVideoVolumeUnmute);
+                String mute = campaign.getEventUrl(Campaign.EventType.AdVideoVolumeMute);
                 // The receiver is created only when both mute and unmute event URLs exist.
                 // onResume and onPause register and unregister it as a pair.
                 if(unmute != null && mute != null) {
@@ -634,7 +635,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         if (campaign != null) {
             if (campaign.isDurationUnknown() || campaign.getDuration() < campaign.getGuaranteedDuration()) {
-                campaign.setDuration(campaign.getDuration());
+                campaign.setGuaranteedDuration(campaign.getDuration());
             }
         }
         // A video that had already ended before recreation goes straight to the landing screen.
@@ -645,7 +646,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 if(getActivity() != null){
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
-                handleResult(AdCampaign.PlayerResult.OK);
+                handleResult(Campaign.PlayerResult.OK);
             }
         }
     }
@@ -750,7 +751,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 if(getActivity() != null){
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
-                handleResult(AdCampaign.PlayerResult.OK);
+                handleResult(Campaign.PlayerResult.OK);
             }
         }
     }
@@ -769,22 +770,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public void onError() {
 
         // Stored so that navigateToLanding or finishActivity records ERROR as the end state.
-        endState = AdCampaign.PlayerResult.ERROR;
+        endState = Campaign.PlayerResult.ERROR;
 
         // report the error
         if (settings != null && settings.getAppId() != null && BridaNoPlacementManager.getInstance() != null
                 && BridaNoPlacementManager.getInstance().getCurrentPlacement() != null
                 && BridaNoPlacementManager.getInstance().getCurrentPlacement().getId() != null) {
-            ErrorReporter.report(ErrorReporter.EventCategory.ERROR, ErrorReporter.TrackSeverity.Error,
+            ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error,
                     settings.getAppId(),
                     "1505 : Player error",
                     "PlayerFragment - " + (BridaNoPlacementManager.getInstance().getName() != null ? BridaNoPlacementManager.getInstance().getName() : "") + " - " +
-                    Build.MODEL + " - " + Build.VERSION.SDK_INT + " - " + campaign.getCampaignId() + " - " +  campaign.getVideoFileName(),
+                    Build.MODEL + " - " + Build.VERSION.SDK_INT + " - " + campaign.getId() + " - " +  campaign.getVideoFileName(),
                     BridaNoPlacementManager.getInstance().getCurrentPlacement().getId());
         }
 
         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                AdCampaign.AdEventType.AdError, null, settings, "PlayerFragment");
+                Campaign.EventType.AdError, null, settings, "PlayerFragment");
 
         //Remove campaign
         ImageStore.removeCampaign(SessionState.getInstance().getAppContext(), campaign);
@@ -802,13 +803,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     /**
      * Ends the player according to the given result
      */
-    public void handleResult(AdCampaign.PlayerResult playerResult){
+    public void handleResult(Campaign.PlayerResult playerResult){
         // A null result is treated as an error.
         if (playerResult == null) {
-            playerResult = AdCampaign.PlayerResult.ERROR;
+            playerResult = Campaign.PlayerResult.ERROR;
         } else {
             // userCancel or error
-            if (playerResult.equals(AdCampaign.PlayerResult.OK)) {
+            if (playerResult.equals(Campaign.PlayerResult.OK)) {
                 // only a campaign with a landing url finishes the activity here
                 if (campaign != null && campaign.getLandingUrl() != null) {
                     SessionState.getInstance().setEndState(playerResult.toString());
@@ -826,8 +827,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onUserCancel() {
         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                AdCampaign.AdEventType.AdUserCancel, null, settings, "PlayerFragment");
-        endState = AdCampaign.PlayerResult.CANCEL;
+                Campaign.EventType.AdUserCancel, null, settings, "PlayerFragment");
+        endState = Campaign.PlayerResult.CANCEL;
         SessionState.getInstance().setEndState(endState.toString());
         getActivity().finish();
     }
@@ -848,7 +849,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         playerState = STATE_COMPLETED;
         playerEnded = true;
         AdEventTracker.track(SdkConfig.getInstance(), campaign,
-                AdCampaign.AdEventType.AdVideoComplete, null, settings, "PlayerFragment");
+                Campaign.EventType.AdVideoComplete, null, settings, "PlayerFragment");
 
         // Auto-close navigates only when state is not saved. Otherwise the end screen is shown
         // here, and onResume navigates later.
@@ -859,7 +860,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 if(getActivity() != null) {
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
-                handleResult(AdCampaign.PlayerResult.OK);
+                handleResult(Campaign.PlayerResult.OK);
             }
         } else {
             timeLeftTextView.setVisibility(View.GONE);
@@ -926,12 +927,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * @param playerResult
      *     Enum value for activity result code
      */
-    public void finishActivity(AdCampaign.PlayerResult playerResult) {
+    public void finishActivity(Campaign.PlayerResult playerResult) {
         // A null result is recorded as ERROR.
         if (playerResult != null) {
             SessionState.getInstance().setEndState(playerResult.toString());
         } else {
-            SessionState.getInstance().setEndState(AdCampaign.PlayerResult.ERROR.toString());
+            SessionState.getInstance().setEndState(Campaign.PlayerResult.ERROR.toString());
         }
         if (getActivity() != null) {
             getActivity().finish();

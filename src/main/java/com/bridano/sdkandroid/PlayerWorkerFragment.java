@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridano.sdkandroid.core.AdCampaign;
 import com.bridano.sdkandroid.core.AdEventTracker;
+import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.CrashReporter;
 import com.bridano.sdkandroid.core.Logger;
 import com.bridano.sdkandroid.core.PermissionUtil;
@@ -55,7 +55,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	private boolean active = true;
 	Handler handler;
 	Runnable progressRunnable;
-	private AdCampaign adCampaign;
+	private Campaign adCampaign;
 	private SurfaceHolder.Callback createSurfaceCallback() {
 		return new SurfaceCallback(this);
 	}
@@ -118,10 +118,10 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 			}
 			surfaceView.setLayoutParams(lp);           
 		} catch (Exception e) {
-			CrashReporter.getInstance(getActivity()).reportException(e, Thread.currentThread().getStackTrace(), adCampaign);
+			CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), adCampaign);
 
 			if (listener != null) {
-				listener.onVideoError();
+				listener.onError();
 			} else {
 				// With no listener to report to, the hosting activity is closed so the user is not
 				// left on a dead player.
@@ -150,10 +150,10 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			Logger.log(false, "PlayerWorkerFragment", e.getMessage(), Logger.LogLevel.LOG_ERROR);
-			CrashReporter.getInstance(getActivity()).reportException(e, Thread.currentThread().getStackTrace(), adCampaign);
+			CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), adCampaign);
 
 			if (listener != null) {
-				listener.onVideoError();
+				listener.onError();
 			} else {
 				getActivity().finish();
 			}
@@ -165,7 +165,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	/**
 	 * Create a new instance of this worker. Pass it the url to play
 	 */
-	public static PlayerWorkerFragment newInstance(String videoUrl, AdCampaign adVideoStartCampaign) {
+	public static PlayerWorkerFragment newInstance(String videoUrl, Campaign adVideoStartCampaign) {
 		PlayerWorkerFragment pwf = new PlayerWorkerFragment();
 		Bundle args = new Bundle();
 		args.putString(VIDEO_PATH_KEY, videoUrl);
@@ -230,7 +230,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if (listener != null) {
-			listener.onVideoCompleted();
+			listener.onVideoComplete();
 		}
 
 	}
@@ -250,13 +250,13 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 			videoPath = getArguments().getString(VIDEO_PATH_KEY);
 
 			if (getArguments().containsKey(AD_VIDEO_START_CAMPAIGN)) {
-				adCampaign = (AdCampaign) getArguments().getSerializable(AD_VIDEO_START_CAMPAIGN);
+				adCampaign = (Campaign) getArguments().getSerializable(AD_VIDEO_START_CAMPAIGN);
 				// The video-start event is tracked only when a session id exists, and once per
 				// fragment because onCreate runs once for a retained instance.
 				if (SessionManager.getInstance() != null && SessionManager.getInstance().getSessionId() != null) {
 					AdEventTracker.trackEvent(SdkConfig.getInstance(),
 							adCampaign,
-							AdCampaign.AdEventType.AdVideoStart,
+							Campaign.EventType.AdVideoStart,
 							null,
 							SessionManager.getInstance().getSessionId(),
 							"PlayerWorkerFragment");
@@ -268,7 +268,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {            
 		if (listener != null) {
-			listener.onVideoError();
+			listener.onError();
 		}
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
@@ -288,7 +288,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	public void onPrepared(MediaPlayer mp) {
 		if (mp == null) {
 			if (listener != null) {
-				listener.onVideoError();
+				listener.onError();
 			}
 			return;
 		}
@@ -305,7 +305,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 		} else if(playWhenReady){
 			mp.start();
 			if (listener != null) {
-				listener.onPlaybackStateChanged(1);
+				listener.onPlayStateChanged(1);
 			}
 		}
 
@@ -335,7 +335,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 		if(playWhenReady){
 			mp.start();
 			if (listener != null) {
-				listener.onPlaybackStateChanged(1);
+				listener.onPlayStateChanged(1);
 			}
 		}
 	}
@@ -387,7 +387,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 			if (mediaPlayer != null) {
 				// Touches at or after the end of the video are not reported.
 				if(mediaPlayer.getCurrentPosition() < duration && listener != null) {
-					listener.onTouchProgress(mediaPlayer.getCurrentPosition());
+					listener.onProgress(mediaPlayer.getCurrentPosition());
 				}
 			}
 
@@ -407,13 +407,13 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 				playWhenReady = false;
 				mediaPlayer.pause();
 				if (listener != null) {
-					listener.onPlaybackStateChanged(0);
+					listener.onPlayStateChanged(0);
 				}
 			} else {
 				playWhenReady = true;
 				mediaPlayer.start();
 				if (listener != null) {
-					listener.onPlaybackStateChanged(1);
+					listener.onPlayStateChanged(1);
 				}
 			}
 		}

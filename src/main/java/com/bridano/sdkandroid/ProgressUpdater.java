@@ -22,7 +22,7 @@ class ProgressUpdater implements Runnable {
         if (fragment.prepared) {
 
             if (fragment.listener != null && fragment.mediaPlayer != null) {
-                fragment.listener.onProgress(fragment.mediaPlayer.getCurrentPosition());
+                fragment.listener.onTimeUpdate(fragment.mediaPlayer.getCurrentPosition());
             }
 
             if (PermissionUtil.isSlowDevice(SdkConfig.getInstance())) {

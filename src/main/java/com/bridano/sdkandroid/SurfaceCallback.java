@@ -17,7 +17,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The display is attached only to a valid surface. A missing player, a missing holder or
-        // an invalid surface is reported through onSurfaceInvalid instead.
+        // an invalid surface is reported through onError instead.
         if (fragment.mediaPlayer != null && holder != null) {
             Surface surface = holder.getSurface();
             if (surface != null && surface.isValid()) {
@@ -27,12 +27,12 @@ class SurfaceCallback implements SurfaceHolder.Callback {
                 return;
             } else {
                 if (fragment.listener != null) {
-                    fragment.listener.onSurfaceInvalid();
+                    fragment.listener.onError();
                 }
             }
         } else {
             if (fragment.listener != null) {
-                fragment.listener.onSurfaceInvalid();
+                fragment.listener.onError();
             }
         }
     }

@@ -240,7 +240,7 @@ public class WebViewActivity extends Activity implements PopupMenu.OnMenuItemCli
                                 && SdkRegistry.getInstance() != null
                                 && SdkRegistry.getInstance().getConfig() != null
                                 && SdkRegistry.getInstance().getConfig().getErrorKey() != null) {
-                            ErrorReporter.report(ErrorReporter.Level.ERROR,
+                            ErrorReporter.report(ErrorReporter.ReportType.ERROR,
                                     ErrorReporter.TrackSeverity.Error,
                                     appSettings.getAppId(),
                                     "2508 : URL not supported",

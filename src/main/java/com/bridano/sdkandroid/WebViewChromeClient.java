@@ -26,7 +26,7 @@ class WebViewChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (activity.toolbar != null)
-            activity.toolbar.setTitle(activity.localizer.getString("android_webview_loading") + " (" + newProgress + "%) ");
+            activity.toolbar.setTitle(activity.appSettings.getString("android_webview_loading") + " (" + newProgress + "%) ");
 
         // At 100% the progress text is replaced by the title, or an empty string when none has
         // been received yet.
@@ -39,6 +39,6 @@ class WebViewChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         // A configured title takes precedence over the page's own title.
-        activity.pageTitle = activity.config.getTitle() == null ? view.getTitle() : activity.config.getTitle();
+        activity.pageTitle = activity.campaign.getTitle() == null ? view.getTitle() : activity.campaign.getTitle();
     }
 }

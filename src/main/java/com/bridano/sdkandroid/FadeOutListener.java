@@ -1,0 +1,46 @@
+package com.bridano.sdkandroid;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Once the controls have faded out, hides those that were showing, unless they were shown again.
+ */
+class FadeOutListener implements Animation.AnimationListener {
+
+    final PlayerFragment fragment;
+
+    FadeOutListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (!fragment.controlsHidden) {
+            return;
+        }
+        View[] controls = {fragment.topTextView, fragment.timeLeftTextView, fragment.topImageButton,
+                fragment.playPauseButton, fragment.continueLayout};
+        for (View view : controls) {
+            hide(view);
+        }
+        for (View view : fragment.gradientOverlays) {
+            hide(view);
+        }
+    }
+
+    private static void hide(View view) {
+        // A GONE control stays GONE, so the layout and the back key rules keep seeing it absent.
+        if (view.getVisibility() == View.VISIBLE) {
+            view.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
