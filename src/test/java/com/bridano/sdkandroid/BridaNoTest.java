@@ -101,7 +101,7 @@ public class BridaNoTest {
         BridaNo.getInstance().setVerboseTag(true);
         BridaNo.getInstance().playAdForPlacement(app.host, "level-end", -1);
         assertNull(shadowOf(app.host).getNextStartedActivity());
-        assertTrue(logged("disabled by our server"));
+        assertTrue(AdFixture.logged("disabled by our server"));
     }
 
     @Test
@@ -132,11 +132,11 @@ public class BridaNoTest {
         BridaNo.getInstance().setVerboseTag(false);
         ShadowLog.clear();
         BridaNo.getInstance().playAdForPlacement(app.host, "level-start", -1);
-        assertFalse(logged("No video is ready"));
+        assertFalse(AdFixture.logged("No video is ready"));
 
         BridaNo.getInstance().setVerboseTag(true);
         BridaNo.getInstance().playAdForPlacement(app.host, "level-start", -1);
-        assertTrue(logged("No video is ready"));
+        assertTrue(AdFixture.logged("No video is ready"));
     }
 
     @Test
@@ -149,14 +149,5 @@ public class BridaNoTest {
         BridaNo.getInstance().playAdForPlacement(app.host, "level-end", -1);
 
         assertEquals(Arrays.asList("set before"), app.callbacks);
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

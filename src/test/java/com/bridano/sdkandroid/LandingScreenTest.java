@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** The landing screen that follows the video. */
 // Robolectric's Conscrypt provider would stay installed for the JVM's later, non-Android tests.
@@ -86,5 +87,10 @@ public class LandingScreenTest {
 
         assertTrue(movie.isFinishing());
         app.request("e=AdUserBackToGame");
+        // Back in the app, the SDK collects how the ad ended.
+        BridaNo.getInstance().setVerboseTag(true);
+        ShadowLog.clear();
+        BridaNo.getInstance().onStart();
+        assertTrue(AdFixture.logged("The ad ended: OK, result OK"));
     }
 }

@@ -44,7 +44,9 @@ public class WebViewScreenTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://shop.test/buy?p=level-end"));
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
         assertEquals("Loading (40%) ", browser.toolbar.getTitle().toString());
-        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        // The campaign's title wins over the page's own.
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Shop page");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertEquals("Summer shop", browser.toolbar.getTitle().toString());
 
         assertEquals(Arrays.asList("Call us", "Share", "Open in browser"), menu(browser));
