@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.bridano.adserver.BridaNoAdServer;
+import com.bridano.sdkandroid.core.BridaNoBase;
 import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.SdkConfig;
 import com.bridano.sdkandroid.core.SdkRegistry;
@@ -43,6 +44,9 @@ class AdFixture extends ExternalResource {
     final List<String> callbacks = new ArrayList<>();
     /** What the device knows of the cached video: 20 s long. */
     final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(20000, 0);
+    /** The SDK the app calls, and the ad screen it starts: the root package's or the extensions'. */
+    BridaNoBase sdk = BridaNo.getInstance();
+    Class<? extends Activity> movieClass = MovieActivity.class;
 
     @Override
     protected void before() throws Exception {
@@ -72,31 +76,32 @@ class AdFixture extends ExternalResource {
     /** Publishes the ads, inits the SDK as the app does and waits until it holds the settings. */
     void init() throws Exception {
         Files.write(new File(folder, "app-1.json").toPath(), ads.toString().getBytes(StandardCharsets.UTF_8));
-        BridaNo.getInstance().init(host, "app-1", () -> callbacks.add("willAppear"));
+        sdk.init(host, "app-1", () -> callbacks.add("willAppear"));
         until(() -> SdkRegistry.getInstance().getConfig() != null);
     }
 
     /** Inits, then waits until the placement is ready. */
     void initAndWait() throws Exception {
         init();
-        until(() -> BridaNo.getInstance().videoIsAvailableForPlacement("level-end"));
+        until(() -> sdk.videoIsAvailableForPlacement("level-end"));
         String video = new File(host.getDir("vc_videos", 0), "ad_720p.mp4").getPath();
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + media.duration);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), media);
     }
 
     /** Plays the placement as the app does and opens the ad screen it started. */
-    MovieActivity play() {
-        BridaNo.getInstance().playAdForPlacement(host, "level-end", -1);
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T play() {
+        sdk.playAdForPlacement(host, "level-end", -1);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        T movie = (T) Robolectric.buildActivity(movieClass, intent).setup().get();
         idle();
         return movie;
     }
 
     /** Plays the ad through its guaranteed part, then continues to the landing screen. */
-    MovieActivity landing() {
-        MovieActivity movie = play();
+    <T extends Activity> T landing() {
+        T movie = play();
         advance(11000);
         movie.findViewById(R.id.vc__player_continue).performClick();
         advance(1000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -155,7 +156,7 @@ public class PlayerScreenTest {
         app.request("e=AdVideoGuaranteedComplete");
     }
 
-    private static String text(MovieActivity movie, int id) {
+    static String text(Activity movie, int id) {
         return ((TextView) movie.findViewById(id)).getText().toString();
     }
 
@@ -163,7 +164,7 @@ public class PlayerScreenTest {
         return (PlayerWorkerFragment) movie.getFragmentManager().findFragmentByTag("player_worker_fragment");
     }
 
-    static void back(MovieActivity movie) {
+    static void back(Activity movie) {
         movie.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         movie.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }

@@ -98,8 +98,8 @@ public class WebViewScreenTest {
         assertTrue(Robolectric.buildActivity(FullScreenPlayerActivity.class).setup().get().isFinishing());
     }
 
-    /** Taps the toolbar's menu button and lists the popup's items. */
-    private static List<String> menu(WebViewActivity browser) {
+    /** Taps the menu button and lists the popup's items. */
+    static List<String> menu(Activity browser) {
         browser.findViewById(R.id.action_overflow).performClick();
         AdFixture.idle();
         ListView list = (ListView) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
@@ -110,7 +110,7 @@ public class WebViewScreenTest {
         return titles;
     }
 
-    private static void choose(WebViewActivity browser, String title) {
+    static void choose(Activity browser, String title) {
         int position = menu(browser).indexOf(title);
         ListView list = (ListView) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

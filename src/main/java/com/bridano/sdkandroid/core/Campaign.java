@@ -44,6 +44,7 @@ public class Campaign implements Serializable {
     private boolean externalLink;
     private boolean share;
     private boolean browser;
+    private boolean menuEnabled;
     private String redirectUrl;
     private String thumbnailRedirectUrl;
     private String callToActionText;
@@ -137,6 +138,11 @@ public class Campaign implements Serializable {
 
     public boolean hasBrowser() {
         return browser;
+    }
+
+    /** Whether the in-app browser of the extensions package shows its menu. */
+    public boolean isMenuEnabled() {
+        return menuEnabled;
     }
 
     public String getRedirectUrl() {

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bridano.sdkandroid.core.ErrorReporter;
-import com.bridano.sdkandroid.core.SdkManager;
+import com.bridano.sdkandroid.core.SdkRegistry;
 
 class ActivityWebViewClient extends WebViewClient {
 
@@ -21,7 +21,7 @@ class ActivityWebViewClient extends WebViewClient {
 		// The title is fixed after the first page that sets it; later navigations reuse it. The
 		// campaign title wins over the page title.
 		if (activity.title == null || activity.title.length() == 0) {
-			activity.title = (activity.campaign.getWebViewTitle() == null) ? view.getTitle() : activity.campaign.getWebViewTitle();
+			activity.title = (activity.campaign.getTitle() == null) ? view.getTitle() : activity.campaign.getTitle();
 		}
 		activity.getActionBar().setTitle(activity.title);
 	}
@@ -39,15 +39,15 @@ class ActivityWebViewClient extends WebViewClient {
 		if (activity.appSettings == null) return;
 		if (activity.appSettings.getAppId() == null) return;
 		if (activity.campaign == null) return;
-		if (SdkManager.getInstance() == null) return;
-		if (SdkManager.getInstance().getConfiguration() == null) return;
-		if (SdkManager.getInstance().getConfiguration().getReportEndpoint() == null) return;
-		ErrorReporter.report(ErrorReporter.TrackType.ERROR
+		if (SdkRegistry.getInstance() == null) return;
+		if (SdkRegistry.getInstance().getConfig() == null) return;
+		if (SdkRegistry.getInstance().getConfig().getErrorKey() == null) return;
+		ErrorReporter.report(ErrorReporter.ReportType.ERROR
 				, ErrorReporter.TrackSeverity.Error
 				, activity.appSettings.getAppId()
 				, "2506 : WebView load failed"
-				, "WebViewActivity - " + failingUrl + " - " + errorCode + " - " + description + " - " + activity.campaign.getCampaignId() + " - " + activity.campaign.getAdId()
-				, SdkManager.getInstance().getConfiguration().getReportEndpoint());
+				, "WebViewActivity - " + failingUrl + " - " + errorCode + " - " + description + " - " + activity.campaign.getSourceId() + " - " + activity.campaign.getId()
+				, SdkRegistry.getInstance().getConfig().getErrorKey());
 	}
 
 }

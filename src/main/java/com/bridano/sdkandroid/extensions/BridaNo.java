@@ -40,21 +40,21 @@ public class BridaNo extends BridaNoBase {
         SdkConfig.getInstance().setAppId(appId);
         mBridaNoManager = new BridaNoManager(context, SdkConfig.getInstance());
         mBridaNoManager.setCallBack(adCallBack);
-        mBridaNoManager.initialize();
+        mBridaNoManager.init();
     }
 
     public void onStart() {
         if (mBridaNoManager != null)
-            mBridaNoManager.onStart();
+            mBridaNoManager.start();
         else
-            Logger.logMessage("[BridaNo] Bad call to onStart(), please call init() before");
+            Logger.log("[BridaNo] Bad call to onStart(), please call init() before");
     }
 
     public void onStop() {
         if (mBridaNoManager != null)
-            mBridaNoManager.onStop();
+            mBridaNoManager.stop();
         else
-            Logger.logMessage("[BridaNo] Bad call to onStop(), BridaNo has not been initialized");
+            Logger.log("[BridaNo] Bad call to onStop(), BridaNo has not been initialized");
     }
 
     /**
@@ -65,11 +65,11 @@ public class BridaNo extends BridaNoBase {
     public void playAdForPlacement(final Context context, final String placementId, final int orientation) {
         // Ensure Public Parameters
         if (context == null) {
-            Logger.logMessage("[BridaNo] Bad context in playAdForPlacement(), context = null");
+            Logger.log("[BridaNo] Bad context in playAdForPlacement(), context = null");
             return;
         }
         if ((placementId == null) || placementId.isEmpty()) {
-            Logger.logMessage("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
+            Logger.log("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
             return;
         }
 
@@ -80,7 +80,7 @@ public class BridaNo extends BridaNoBase {
     @Override
     public void setVerboseTag(final boolean vc_log) {
         if (mBridaNoManager != null)
-            mBridaNoManager.setVerbose(vc_log);
+            mBridaNoManager.setVerboseTag(vc_log);
         else
             SdkConfig.getInstance().setVerbose(vc_log);
     }
@@ -101,7 +101,7 @@ public class BridaNo extends BridaNoBase {
     public boolean videoIsAvailableForPlacement(String placementId) {
         // Ensure Public Parameters
         if ((placementId == null) || placementId.isEmpty()) {
-            Logger.logMessage("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
+            Logger.log("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementId);
             return false;
         }
 

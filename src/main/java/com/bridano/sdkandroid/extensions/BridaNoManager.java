@@ -11,15 +11,15 @@ import com.bridano.sdkandroid.core.ErrorReporter;
 import com.bridano.sdkandroid.core.ImageDownloadTask;
 import com.bridano.sdkandroid.core.ImageStore;
 import com.bridano.sdkandroid.core.Logger;
-import com.bridano.sdkandroid.core.ManagerBase;
-import com.bridano.sdkandroid.core.PlaybackMonitor;
+import com.bridano.sdkandroid.core.BasePlacementManager;
+import com.bridano.sdkandroid.core.PlaybackTracker;
 import com.bridano.sdkandroid.core.SdkConfig;
 
 /**
  * The Main Manager of every action in BridaNo.
  */
 
-public class BridaNoManager extends ManagerBase {
+public class BridaNoManager extends BasePlacementManager {
     BridaNoManager(Context activity, SdkConfig settings) {
         super(activity, settings);
     }
@@ -32,7 +32,7 @@ public class BridaNoManager extends ManagerBase {
      */
 
     private void playPlacement(Context context, String placement) {
-        Campaign campaign = getCampaign(placement);
+        Campaign campaign = findCampaign(placement);
         Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] Playing a video for the placement " + placement, Logger.LogLevel.LOG_INFO);
         // Without a context only an error is logged: the listener is not told the view will appear
         // and currentCampaign is left as it was.
@@ -68,10 +68,10 @@ public class BridaNoManager extends ManagerBase {
      */
 
     private void playPlacementAnimated(Context context, String placement, int startAnimation) {
-        // Ready is cleared before the campaign lookup, so it stays false even when no playable
+        // Loading is cleared before the campaign lookup, so it stays false even when no playable
         // campaign is found.
-        setReady(false);
-        Campaign campaign = getPlayableCampaign(placement);
+        setLoading(false);
+        Campaign campaign = findReadyCampaign(placement);
         if (campaign != null) {
             Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo]\u00a0Playing a video for the placement " + placement, Logger.LogLevel.LOG_INFO);
             // A null settings leads to the same "valid context" error as a null context, although
@@ -79,27 +79,27 @@ public class BridaNoManager extends ManagerBase {
             if (context != null && settings != null) {
                 // Set before the activity starts; while it is true, playVideo routes later calls
                 // to playPlacement.
-                isVideoOpen = true;
+                playing = true;
                 if (config.getListener() != null) {
                     config.getListener().bridaNoViewWillAppear();
                 }
                 currentCampaign = campaign;
                 // The thumbnail download starts only when the campaign has a thumbnail URL and the
                 // image is not already stored; the status then becomes TSAVE.
-                if ((campaign.getThumbnailUrl() != null) && (!isImageStored(currentCampaign, ImageStore.StorageDir.vc_thumbnails))) {
-                    new ImageDownloadTask(appContext.getApplicationContext(),campaign.getThumbnailUrl(), ImageDownloadTask.ImageType.THUMBNAIL, campaign);
+                if ((campaign.getThumbnailUrl() != null) && (!hasCachedImages(currentCampaign, ImageStore.StorageDir.vc_thumbnails))) {
+                    new ImageDownloadTask(appContext.getApplicationContext(),campaign.getThumbnailUrl(), ImageDownloadTask.Type.THUMBNAIL, campaign);
                     campaign.setStatus(Campaign.Status.TSAVE);
                 }
                 // The view event is sent only when a view tracking URL and a user id are both
                 // present.
-                if((settings.getViewTrackingUrl() != null)&&( userInfo != null )&&( userInfo.getUserId()!= null))
+                if((settings.getTrackingId() != null)&&( sessionInfo != null )&&( sessionInfo.getSessionId()!= null))
                 {
-                    ErrorReporter.track(ErrorReporter.EventType.VIEW,null,settings.getViewTrackingUrl(),null,null,userInfo.getUserId());
+                    ErrorReporter.report(ErrorReporter.ReportType.VIEW,null,settings.getTrackingId(),null,null,sessionInfo.getSessionId());
                 }
 
                 // Started for every animated playback, using the campaign URL from the settings
                 // with both trailing arguments at 0.
-                new CampaignTask(this, settings.getCampaignUrl(),
+                new CampaignTask(this, settings.getApiKey(),
                         campaign, this, 0, 0);
 
                 Intent intent = new Intent(context, MovieActivity.class);
@@ -118,7 +118,7 @@ public class BridaNoManager extends ManagerBase {
                 context.startActivity(intent);
                 // Called only after startActivity returns, so the monitor is never told of a
                 // playback that was not launched.
-                PlaybackMonitor.getInstance().onPlaybackStarted();
+                PlaybackTracker.getInstance().notifyStarted();
             } else {
                 Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
             }
@@ -126,9 +126,9 @@ public class BridaNoManager extends ManagerBase {
             Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] No video is ready to play for the placement code given : " + placement, Logger.LogLevel.LOG_ERROR);
             // The error event needs settings, an error tracking URL, a user id and config; if any
             // of them is missing, only the log line above is written.
-            if ((settings != null)&&( settings.getErrorTrackingUrl() != null)&&( userInfo != null )&&( userInfo.getUserId()!= null)&&(config != null))
+            if ((settings != null)&&( settings.getPlacementId() != null)&&( sessionInfo != null )&&( sessionInfo.getSessionId()!= null)&&(config != null))
             {
-                ErrorReporter.track(ErrorReporter.EventType.ERROR, ErrorReporter.TrackSeverity.Error, settings.getErrorTrackingUrl(),"1501 : Video not available","BridaNoManager - "+ getAppId()+" - "+placement ,userInfo.getUserId());
+                ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, settings.getPlacementId(),"1501 : Video not available","BridaNoManager - "+ getName()+" - "+placement ,sessionInfo.getSessionId());
             }
         }
     }
@@ -145,9 +145,9 @@ public class BridaNoManager extends ManagerBase {
     public void playVideo(Context context,String placement, int startAnimation) {
         // Only the enabled, idle, no-video-open case takes the full path; enabled but busy or
         // already open falls back to playPlacement without tracking or download.
-        if (isEnabled && !isBusy && !isVideoOpen) {
+        if (bridaNoEnabled && !disabledByServer && !playing) {
             playPlacementAnimated(context, placement, startAnimation);
-        } else if (isEnabled) {
+        } else if (bridaNoEnabled) {
             playPlacement(context, placement);
         } else {
             Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] BridaNo was disabled by our server, canceling video.", Logger.LogLevel.LOG_INFO);

@@ -15,10 +15,10 @@ class ControlsRevealTask implements Runnable {
     public void run(){
         // Does nothing when there is no video or it is paused, so controls stay visible while
         // paused.
-        if(fragment.video == null)
+        if(fragment.workerFragment == null)
             return;
 
-        if(fragment.video.isPaused())
+        if(fragment.playState == 0)
             return;
 
         // Removes any other pending copies of this task so the hide does not run twice.
@@ -31,7 +31,7 @@ class ControlsRevealTask implements Runnable {
         // Before guaranteed completion, the skip button (only when skippable) and the time left
         // are hidden; after it, the continue layout is hidden instead.
         if(!fragment.guaranteedComplete) {
-            if(!fragment.video.isUnskippable())
+            if(fragment.skipButton.getVisibility() != View.GONE)
                 fragment.skipButton.startAnimation(fragment.hideAnimation);
 
             fragment.timeLeftView.startAnimation(fragment.hideAnimation);

@@ -28,7 +28,8 @@ import com.bridano.sdkandroid.core.ErrorReporter;
 import com.bridano.sdkandroid.core.ImageStore;
 import com.bridano.sdkandroid.core.Logger;
 import com.bridano.sdkandroid.core.SdkConfig;
-import com.bridano.sdkandroid.core.Session;
+import com.bridano.sdkandroid.core.SdkManager;
+import com.bridano.sdkandroid.core.SessionState;
 
 import java.util.HashMap;
 
@@ -147,7 +148,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		contextData.put("[CAMPAIGNCODE]", campaign.getCampaignCode());
 		contextData.put("[CURRENTPAGE]", "Landing");
 		
-		return settings.resolveTemplate(urlToReplace, contextData, Session.getInstance(), Build.VERSION.SDK_INT, Build.MODEL);
+		return settings.replaceMacros(urlToReplace, contextData, SdkManager.getInstance(), Build.VERSION.SDK_INT, Build.MODEL);
 	}
 	
 	/**
@@ -157,7 +158,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	private void refreshUi()
 	{
-		Bitmap bitmap = ImageStore.load(getActivity(), campaign, ImageStore.StorageDir.vc_thumbnails.toString());
+		Bitmap bitmap = ImageStore.loadBitmap(getActivity(), campaign, ImageStore.StorageDir.vc_thumbnails.toString());
 		
 		if(bitmap != null)
 		{
@@ -200,8 +201,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 			
 			// A thumbnail image only replaces the call-to-action button when the campaign has a
 			// landing image URL.
-			if (campaign != null && campaign.getLandingImageUrl() != null &&
-					!campaign.getLandingImageUrl().isEmpty() && newBitmap != null)
+			if (campaign != null && campaign.getThumbnailUrl() != null &&
+					!campaign.getThumbnailUrl().isEmpty() && newBitmap != null)
 			{
 				Bitmap bitmapToUse = null;
 				try
@@ -232,15 +233,15 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		}
 		
 		// set up callToActionLayout
-		if (this.settings != null && (campaign != null && campaign.getClickUrl() != null && !campaign.getClickUrl().isEmpty()))
+		if (this.settings != null && (campaign != null && campaign.getRedirectUrl() != null && !campaign.getRedirectUrl().isEmpty()))
 		{		
 			// Set up labels
-			if(campaign.getLeadText() != null && !campaign.getLeadText().isEmpty())
+			if(campaign.getCallToActionText() != null && !campaign.getCallToActionText().isEmpty())
 			{
 				// Both the escaped "\n" sequence and real line breaks become spaces so the lead
 				// text stays on one line.
-				callToActionText.setText(campaign.getLeadText().replace("\\n", " ").replace("\n", " "));
-				landingLinkText.setText(campaign.getLeadText().replace("\\n", " ").replace("\n", " "));
+				callToActionText.setText(campaign.getCallToActionText().replace("\\n", " ").replace("\n", " "));
+				landingLinkText.setText(campaign.getCallToActionText().replace("\\n", " ").replace("\n", " "));
 			}
 			else
 			{
@@ -258,7 +259,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		}
 		
 		// Only link type 0 keeps the landing link; any other type, or no campaign, hides it.
-		if(campaign != null && campaign.getLandingLinkType() == 0)
+		if(campaign != null && campaign.getLinkType() == 0)
 		{
 			landingLinkLayout.setOnClickListener(this);
 		}
@@ -272,23 +273,23 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		final Handler handler = new Handler();
 		// The delay is given in seconds and converted to milliseconds; with no campaign the
 		// dismiss task runs at once.
-		handler.postDelayed(dismissRunnable, campaign != null ? campaign.getDismissDelaySeconds() * 1000 : 0L);
+		handler.postDelayed(dismissRunnable, campaign != null ? campaign.getLandingDelay() * 1000 : 0L);
 				
 		// Set up TextView header
-		if (campaign != null && campaign.getHeaderTemplate() != null)
+		if (campaign != null && campaign.getCustomTitle() != null)
 		{
-			String headerText = campaign.getHeaderTemplate();
+			String headerText = campaign.getCustomTitle();
 			
-			if (this.settings != null && this.settings.getItemPlaceholder() != null)
+			if (this.settings != null && this.settings.getRewardNameTag() != null)
 			{
-				if (campaign.getItemTitle() != null)
-					headerText = headerText.replace(this.settings.getItemPlaceholder(), campaign.getItemTitle());
+				if (campaign.getRewardName() != null)
+					headerText = headerText.replace(this.settings.getRewardNameTag(), campaign.getRewardName());
 			}
 			
-			if (this.settings != null && this.settings.getTitlePlaceholder() != null)
+			if (this.settings != null && this.settings.getRewardAmountTag() != null)
 			{
-				if (campaign.getItemCode() != null)
-					headerText = headerText.replace(this.settings.getTitlePlaceholder(), campaign.getItemCode());
+				if (campaign.getRewardAmount() != null)
+					headerText = headerText.replace(this.settings.getRewardAmountTag(), campaign.getRewardAmount());
 			}
 			
 			this.headerText.setText(headerText);
@@ -299,9 +300,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 			
 			// Fallback header chosen by campaign type; a fixed English text is used only when
 			// settings are missing.
-			if (this.settings != null && campaign != null && campaign.getType() != null && campaign.getType().compareTo("ITEM") == 0)
-				header = String.format("%s %s %s", this.settings.getString("android_landing_label_header_item"), campaign.getItemCode(), campaign.getItemTitle());
-			else if (this.settings != null && campaign != null && campaign.getType() != null && campaign.getType().compareTo("ACCESS") == 0)
+			if (this.settings != null && campaign != null && campaign.getRewardType() != null && campaign.getRewardType().compareTo("ITEM") == 0)
+				header = String.format("%s %s %s", this.settings.getString("android_landing_label_header_item"), campaign.getRewardAmount(), campaign.getRewardName());
+			else if (this.settings != null && campaign != null && campaign.getRewardType() != null && campaign.getRewardType().compareTo("ACCESS") == 0)
 				header = this.settings.getString("android_landing_label_header_access");
 			else if (this.settings == null)
 				header = "Thank you for watching!";
@@ -336,7 +337,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	 * Opens the URL either in WebViewActivity or in an external app. A null URL does nothing; if
 	 * no app can handle it, an error is reported when the needed keys are available.
 	 */
-	private void openUrl(String urlOriginal, boolean internalBrowser, Bundle bundle)
+	private void openUrl(String urlOriginal, boolean externalLink, Bundle bundle)
 	{
 		if(urlOriginal == null)
 		{
@@ -347,9 +348,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 			// the scheme decides whether the url is opened in the WebViewActivity
 			String[] splittedUrl = urlOriginal.split(":");
 			// The scheme is the text before the first colon; the in-app web view is used only if
-			// the settings mark that scheme as internal and the campaign does not request its
-			// internal browser.
-			if(!internalBrowser && splittedUrl.length > 0 && settings != null && settings.isInternalUrl(splittedUrl[0]))
+			// the settings mark that scheme as internal and the campaign does not mark its link
+			// as external.
+			if(!externalLink && splittedUrl.length > 0 && settings != null && settings.isInternalScheme(splittedUrl[0]))
 			{
 				Intent campaignIntent = new Intent(getActivity(), WebViewActivity.class);
 				campaignIntent.putExtras(bundle);
@@ -368,8 +369,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 				}
 				else
 				{
-					if(this.settings != null && this.settings.getAppKey() != null && this.campaign != null && Session.getInstance() != null && Session.getInstance().getConfig() != null && Session.getInstance().getConfig().getTrackingKey() != null)
-						ErrorReporter.report(ErrorReporter.Category.ERROR, ErrorReporter.TrackSeverity.Error, this.settings.getAppKey(), "2508 : URL not supported", "LandingFragment - " + urlOriginal + " - " + this.campaign.toString(), Session.getInstance().getConfig().getTrackingKey());
+					if(this.settings != null && this.settings.getAppId() != null && this.campaign != null && SdkManager.getInstance() != null && SdkManager.getInstance().getSession() != null && SdkManager.getInstance().getSession().getSessionId() != null)
+						ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, this.settings.getAppId(), "2508 : URL not supported", "LandingFragment - " + urlOriginal + " - " + this.campaign.toString(), SdkManager.getInstance().getSession().getSessionId());
 				}
 			}
 		}
@@ -379,62 +380,62 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View view)
 	{
 		String urlToUse = null;
-		Campaign.AdEvent event = null;
+		Campaign.EventType event = null;
 		
 		// Tapping the top area acts like back: it records the return to the game and closes the
 		// activity.
 		if (view.getId() == landingTopLayout.getId())
 		{
 			// top layer (black space behind image)
-			AdEventTracker.track(SdkConfig.get(), this.campaign, Campaign.AdEvent.AdUserBackToGame, null, this.settings, "LandingFragment");
+			AdEventTracker.track(SdkConfig.getInstance(), this.campaign, Campaign.EventType.AdUserBackToGame, null, this.settings, "LandingFragment");
 			
-			Session.getInstance().setResult(Campaign.PlayerResult.OK.toString());
+			SessionState.getInstance().setResult(Campaign.PlayerResult.OK.toString());
 			getActivity().finish();
 			return;
 		}
 		else if (this.campaign != null && view.getId() == landingLinkLayout.getId()) // Landing Link
 		{
 			// Replace placeholders in urls if present
-			if(this.campaign.getClickUrl() != null && !this.campaign.getClickUrl().isEmpty())
+			if(this.campaign.getRedirectUrl() != null && !this.campaign.getRedirectUrl().isEmpty())
 			{
-				event = Campaign.AdEvent.AdLandingClickThruLink;
-				urlToUse = this.replacePlaceholders(this.campaign.getClickUrl());
+				event = Campaign.EventType.AdLandingClickThruLink;
+				urlToUse = this.replacePlaceholders(this.campaign.getRedirectUrl());
 			}
 		}
 		else if (this.campaign != null && view.getId() == thumbnail.getId()) // Ad Image
 		{
 			// Replace placeholders in urls if present
-			if(this.campaign.getThumbnailClickUrl() != null && !this.campaign.getThumbnailClickUrl().isEmpty())
+			if(this.campaign.getThumbnailRedirectUrl() != null && !this.campaign.getThumbnailRedirectUrl().isEmpty())
 			{
-				event = Campaign.AdEvent.AdLandingClickThruThumbnail;
-				urlToUse = this.replacePlaceholders(this.campaign.getThumbnailClickUrl());
+				event = Campaign.EventType.AdLandingClickThruThumbnail;
+				urlToUse = this.replacePlaceholders(this.campaign.getThumbnailRedirectUrl());
 			}
-			else if(this.campaign.getClickUrl() != null && !this.campaign.getClickUrl().isEmpty())
+			else if(this.campaign.getRedirectUrl() != null && !this.campaign.getRedirectUrl().isEmpty())
 			{
-				event = Campaign.AdEvent.AdLandingClickThruThumbnail;
-				urlToUse = this.replacePlaceholders(this.campaign.getClickUrl());
+				event = Campaign.EventType.AdLandingClickThruThumbnail;
+				urlToUse = this.replacePlaceholders(this.campaign.getRedirectUrl());
 			}
 		}
 		else if (this.campaign != null && view.getId() == callToActionLayout.getId())
 		{
 			// Replace placeholders in urls if present
-			if(this.campaign.getClickUrl() != null && !this.campaign.getClickUrl().isEmpty())
+			if(this.campaign.getRedirectUrl() != null && !this.campaign.getRedirectUrl().isEmpty())
 			{
-				event = Campaign.AdEvent.AdLandingClickThruMainRedirect;
-				urlToUse = this.replacePlaceholders(this.campaign.getClickUrl());
+				event = Campaign.EventType.AdLandingClickThruMainRedirect;
+				urlToUse = this.replacePlaceholders(this.campaign.getRedirectUrl());
 			}
 		}
 				
 		// A tap that yields no URL is ignored, so no event is tracked for it.
 		if (urlToUse != null && !urlToUse.isEmpty())
 		{
-			AdEventTracker.track(SdkConfig.get(), this.campaign, event, null, this.settings, "LandingFragment");
+			AdEventTracker.track(SdkConfig.getInstance(), this.campaign, event, null, this.settings, "LandingFragment");
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("urlWebview", urlToUse);
 			bundle.putSerializable("settingsApp", this.settings);
 			bundle.putSerializable("campaign", this.campaign);
-			openUrl(urlToUse, this.campaign.isInternalBrowser(), bundle);
+			openUrl(urlToUse, this.campaign.isExternalLink(), bundle);
 		}
 	}
 	
@@ -476,11 +477,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onBackRequested()
+	public void onUserCancel()
 	{
-		AdEventTracker.track(SdkConfig.get(), this.campaign, Campaign.AdEvent.AdUserBackToGame, null, this.settings, "LandingFragment");
+		AdEventTracker.track(SdkConfig.getInstance(), this.campaign, Campaign.EventType.AdUserBackToGame, null, this.settings, "LandingFragment");
 		
-		Session.getInstance().setResult(Campaign.PlayerResult.OK.toString());
+		SessionState.getInstance().setResult(Campaign.PlayerResult.OK.toString());
 		getActivity().finish();
 	}
 }

@@ -29,7 +29,7 @@ public class MovieActivity extends Activity
 		
 		final String fragmentTag = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
 		final BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentByTag(fragmentTag);
-		fragment.onBackRequested();
+		fragment.onUserCancel();
 		super.onBackPressed();
 	}
 	

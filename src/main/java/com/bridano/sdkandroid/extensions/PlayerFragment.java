@@ -32,9 +32,9 @@ import com.bridano.sdkandroid.core.CrashReporter;
 import com.bridano.sdkandroid.core.VolumeReceiver;
 import com.bridano.sdkandroid.core.AdEventTracker;
 import com.bridano.sdkandroid.core.Campaign;
-import com.bridano.sdkandroid.core.Campaign.TrackingEvent;
-import com.bridano.sdkandroid.core.Campaign.vc_result_state;
-import com.bridano.sdkandroid.core.AdSession;
+import com.bridano.sdkandroid.core.Campaign.EventType;
+import com.bridano.sdkandroid.core.Campaign.PlayerResult;
+import com.bridano.sdkandroid.core.SessionState;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -57,9 +57,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     boolean guaranteedComplete;
 
     private Runnable progressChecker;
-    private int playState = -1;
+    int playState = -1;
 
-    private PlayerWorkerFragment workerFragment;
+    PlayerWorkerFragment workerFragment;
 
     private int pauseImageId;
     private int playImageId;
@@ -70,7 +70,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private boolean firstStart = true;
     private boolean playerEnded = false;
-    private vc_result_state resultState = vc_result_state.OK;
+    private PlayerResult resultState = PlayerResult.OK;
 
     private int lastOrientation;
     private int lastPlayPercent = 0;
@@ -97,7 +97,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Converts the playback position in ms to a percent of the full video length in
             // seconds: 15000 ms of a 30 s video gives 15000 / 30000 * 100 = 50. A video duration
             // of 0 makes the quotient infinite or NaN rather than throwing.
-            double v_part = (double)a_duration / (campaign.getVideoDuration() * (int)MILLISECONDS) * (float)PERCENT;
+            double v_part = (double)a_duration / (campaign.getDuration() * (int)MILLISECONDS) * (float)PERCENT;
 
             // The "#" pattern rounds to a whole number, so 24.6 and 25.4 both format as "25". Each
             // percent string fires at most once in a row because of the comparison with the last
@@ -107,11 +107,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                 lastPlayPercentText = percent;
                 if (percent.equals("25")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoFirstQuartile, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoFirstQuartile, null, settings, "PlayerFragment");
                 } else if (percent.equals("50")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoMidpoint, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoMidpoint, null, settings, "PlayerFragment");
                 } else if (percent.equals("75")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoThirdQuartile, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoThirdQuartile, null, settings, "PlayerFragment");
                 } else {
                     // Percents other than 25, 50 and 75 are sent only when they rise above the
                     // highest one already sent, so seeking back or repeated updates never resend a
@@ -119,7 +119,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     if (lastPlayPercent < Integer.parseInt(percent)) {
 
                         lastPlayPercent = Integer.parseInt(percent);
-                        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoProgressXX, percent, settings, "PlayerFragment");
+                        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoProgressXX, percent, settings, "PlayerFragment");
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // Schedules the first automatic hide of the controls.
         handler.postDelayed(progressChecker, getAutoHideDelay());
 
-        if (campaign.isSkipDisabled()) {
+        if (campaign.isTopImageHidden()) {
             skipButton.setVisibility(View.GONE);
         }
     }
@@ -200,7 +200,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             playPauseButton.startAnimation(fadeInAnimation);
             // The skip button reappears only before the guaranteed part is done and after the skip
             // delay.
-            if (!guaranteedComplete && (campaign.getSkipDelay() * 1000) < a_position && !campaign.isSkipDisabled()) {
+            if (!guaranteedComplete && (campaign.getSkipOffset() * 1000) < a_position && !campaign.isTopImageHidden()) {
                 skipButton.startAnimation(fadeInAnimation);
                 skipButton.setVisibility(View.VISIBLE);
             }
@@ -235,7 +235,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (!guaranteedComplete) {
                 timeLeftView.startAnimation(hideAnimation);
 
-                if ((campaign.getSkipDelay() * 1000) < a_position && !campaign.isSkipDisabled()) {
+                if ((campaign.getSkipOffset() * 1000) < a_position && !campaign.isTopImageHidden()) {
                     skipButton.startAnimation(hideAnimation);
                 }
             }
@@ -257,10 +257,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         int autoHideDelay;
         // The campaign delay is used unless it is -1, then the settings delay unless it is 0, then
         // 5 seconds. Values are in seconds and converted to ms.
-        if (campaign != null && campaign.getControlsHideDelay() != -1) {
-            autoHideDelay = campaign.getControlsHideDelay() * 1000;
-        } else if (settings != null && settings.getControlsHideDelay() != 0) {
-            autoHideDelay = settings.getControlsHideDelay() * 1000;
+        if (campaign != null && campaign.getCustomDelay() != -1) {
+            autoHideDelay = campaign.getCustomDelay() * 1000;
+        } else if (settings != null && settings.getDefaultDelay() != 0) {
+            autoHideDelay = settings.getDefaultDelay() * 1000;
         } else {
             autoHideDelay = 5000;
         }
@@ -281,18 +281,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (!lastGuaranteedPercentText.equals(percent)) {
                 lastGuaranteedPercentText = percent;
                 if (percent.equals("25")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
                 } else if (percent.equals("50")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
                 } else if (percent.equals("75")) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
                 } else {
                     // Guaranteed progress percents keep their own high-water mark, separate from
                     // full-video progress.
                     if (lastGuaranteedPercent < Integer.parseInt(percent)) {
 
                         lastGuaranteedPercent = Integer.parseInt(percent);
-                        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedProgressXX, percent, settings, "PlayerFragment");
+                        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedProgressXX, percent, settings, "PlayerFragment");
 
                     }
                 }
@@ -308,17 +308,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showLandingPage() {
-        if (settings != null && settings.getErrorReportUrl() != null && BridaNoManager.getInstance() != null && BridaNoManager.getInstance().getSession() != null && BridaNoManager.getInstance().getSession().getContext() != null) {
-            ErrorReporter.report(ErrorReporter.ReportType.VIEWLANDING, null, settings.getViewLandingUrl(), null, null, BridaNoManager.getInstance().getSession().getContext());
+        if (settings != null && settings.getAppId() != null && BridaNoManager.getInstance() != null && BridaNoManager.getInstance().getCurrentPlacement() != null && BridaNoManager.getInstance().getCurrentPlacement().getId() != null) {
+            ErrorReporter.report(ErrorReporter.ReportType.VIEWLANDING, null, settings.getSessionId(), null, null, BridaNoManager.getInstance().getCurrentPlacement().getId());
         }
 
         if (workerFragment != null) {
-            workerFragment.release();
+            workerFragment.deactivate();
         }
 
         // The result is stored before the landing transaction, so an exception later in this
         // method still leaves a recorded result.
-        AdSession.getInstance().setResult(resultState.toString());
+        SessionState.getInstance().setEndState(resultState.toString());
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -334,7 +334,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 .addToBackStack("landingFragment")
                 .commit();
 
-        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
     }
 
     /**
@@ -345,7 +345,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         guaranteedComplete = true;
         checkGuaranteedDuration(a_position);
 
-        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
 
         timeLeftView.setVisibility(View.GONE);
         skipButton.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // The first play after creation is not reported as a play event. Only later
                 // resumes are.
                 if (!firstStart) {
-                    AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoPlay, null, settings, "PlayerFragment");
+                    AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoPlay, null, settings, "PlayerFragment");
                 }
             }
             firstStart = false;
@@ -432,7 +432,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (settings != null && campaign != null) {
-                AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoPause, null, settings, "PlayerFragment");
+                AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoPause, null, settings, "PlayerFragment");
             }
 
             if (handler != null) {
@@ -444,7 +444,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public boolean pausePlayback() {
         // Assumes the worker exists. Unlike resumePlayback, there is no null check here.
         playPauseButton.setImageDrawable(playDrawable);
-        return workerFragment.pause();
+        return workerFragment.pausePlayback();
     }
 
     public void resumePlayback() {
@@ -453,10 +453,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (workerFragment != null) {
-            workerFragment.resume();
+            workerFragment.startPlayback();
         }else{
             // Resuming without a worker ends the activity with an error result.
-            finishWithResult(vc_result_state.ERROR);
+            finishWithResult(PlayerResult.ERROR);
         }
     }
 
@@ -475,7 +475,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 }
                 // If the landing page cannot be shown, the ad is closed as successful, since the
                 // guaranteed part was already watched.
-                onResult(vc_result_state.OK);
+                onResult(PlayerResult.OK);
             }
         } else if (v.getId() == playPauseButton.getId()) {
 
@@ -489,7 +489,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     if (getActivity() != null) {
                         CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                     }
-                    onResult(vc_result_state.OK);
+                    onResult(PlayerResult.OK);
                 }
             } else {
 
@@ -538,11 +538,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // restored after a configuration change.
             if (savedInstanceState == null) {
                 //Track Impression Event
-                AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdImpression, null, settings, "PlayerFragment");
+                AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdImpression, null, settings, "PlayerFragment");
             }
 
 
-            if (campaign != null && campaign.getTrackingUrl(TrackingEvent.AdVideoVolumeUnmute) != null && campaign.getTrackingUrl(TrackingEvent.AdVideoVolumeMute) != null) {
+            if (campaign != null && campaign.getEventUrl(EventType.AdVideoVolumeUnmute) != null && campaign.getEventUrl(EventType.AdVideoVolumeMute) != null) {
                 volumeReceiver = new VolumeReceiver(campaign, settings);
             }
         }
@@ -557,11 +557,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             String v_value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int duration = Integer.parseInt(v_value);
 
-            if (duration < campaign.getVideoDuration() * 1000) {
+            if (duration < campaign.getDuration() * 1000) {
                 // The file is shorter than the campaign claims, so the claimed length is lowered
                 // to the real one. The division is an integer division before ceil, so 29500 ms
                 // becomes 29, not 30.
-                campaign.setVideoDuration((int) Math.ceil(duration / 1000));
+                campaign.setDuration((int) Math.ceil(duration / 1000));
             }
         } catch (Exception e) {
             Logger.log(false, "PlayerFragment", "Retrieving video duration error : " + e.getMessage(), Logger.LogLevel.LOG_ERROR);
@@ -570,8 +570,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (campaign != null) {
             // Runs after the duration fix above, so the guaranteed window never exceeds the real
             // video length and covers all of it when a full view is required.
-            if (campaign.isFullViewRequired() || campaign.getVideoDuration() < campaign.getGuaranteedDuration()) {
-                campaign.setGuaranteedDuration(campaign.getVideoDuration());
+            if (campaign.isDurationUnknown() || campaign.getDuration() < campaign.getGuaranteedDuration()) {
+                campaign.setGuaranteedDuration(campaign.getDuration());
             }
         }
 
@@ -585,7 +585,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
 
-                onResult(vc_result_state.OK);
+                onResult(PlayerResult.OK);
             }
         }
     }
@@ -702,7 +702,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
 
-                onResult(vc_result_state.OK);
+                onResult(PlayerResult.OK);
             }
         }
     }
@@ -718,27 +718,27 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onPlayerError() {
-        resultState = vc_result_state.ERROR;
+        resultState = PlayerResult.ERROR;
 
 
-        if (settings != null && settings.getErrorReportUrl() != null && BridaNoManager.getInstance() != null && BridaNoManager.getInstance().getSession() != null && BridaNoManager.getInstance().getSession().getContext() != null) {
+        if (settings != null && settings.getAppId() != null && BridaNoManager.getInstance() != null && BridaNoManager.getInstance().getCurrentPlacement() != null && BridaNoManager.getInstance().getCurrentPlacement().getId() != null) {
             String params = "";
             String l_campaignId = "";
-            if (BridaNoManager.getInstance().getCampaignId() != null) {
-                l_campaignId = BridaNoManager.getInstance().getCampaignId();
+            if (BridaNoManager.getInstance().getName() != null) {
+                l_campaignId = BridaNoManager.getInstance().getName();
             }
 
             params = "PlayerFragment - " + l_campaignId + " - " + Build.MODEL + " - " +
-                    Build.VERSION.SDK_INT + " - " + campaign.getAdId() + " - " + campaign.getVideoFileName();
-            ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.Severity.Error, settings.getErrorReportUrl(), "1505 : Player error", params, BridaNoManager.getInstance().getSession().getContext());
+                    Build.VERSION.SDK_INT + " - " + campaign.getId() + " - " + campaign.getVideoFileName();
+            ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, settings.getAppId(), "1505 : Player error", params, BridaNoManager.getInstance().getCurrentPlacement().getId());
         }
 
-        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdError, null, settings, "PlayerFragment");
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdError, null, settings, "PlayerFragment");
 
 
         // Cached files of a campaign that failed to play are removed before finishing with the
         // error result.
-        ImageStore.removeCampaignFiles(AdSession.getInstance().getContext(), campaign);
+        ImageStore.removeCampaign(SessionState.getInstance().getAppContext(), campaign);
         finishWithResult(resultState);
     }
 
@@ -755,20 +755,20 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    public void onResult(final vc_result_state a_result) {
+    public void onResult(final PlayerResult a_result) {
 
         // A null result is treated as an error.
         if (a_result == null) {
-            finishWithResult(vc_result_state.ERROR);
-        } else if (a_result.equals(vc_result_state.OK)) {
+            finishWithResult(PlayerResult.ERROR);
+        } else if (a_result.equals(PlayerResult.OK)) {
 
 
             // An OK result finishes the activity only for rewarded campaigns. Otherwise nothing
             // happens here.
-            if (campaign != null && campaign.getReward() != null) {
+            if (campaign != null && campaign.getRewardType() != null) {
 
-                AdSession.getInstance().setResult(a_result.toString());
-                AdSession.getInstance().setRewardResult(a_result.toString());
+                SessionState.getInstance().setEndState(a_result.toString());
+                SessionState.getInstance().setResult(a_result.toString());
 
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -781,9 +781,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onUserCancel() {
-        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdUserCancel, null, settings, "PlayerFragment");
-        resultState = vc_result_state.CANCEL;
-        AdSession.getInstance().setResult(resultState.toString());
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdUserCancel, null, settings, "PlayerFragment");
+        resultState = PlayerResult.CANCEL;
+        SessionState.getInstance().setEndState(resultState.toString());
         getActivity().finish();
     }
 
@@ -793,7 +793,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Pushes a time past the video end so progress tracking reaches its final value before
             // completion is marked. It runs before playerEnded is set, because onTimeUpdate
             // ignores updates once the player has ended.
-            onTimeUpdate(campaign.getVideoDuration() * 1000 + 1000);
+            onTimeUpdate(campaign.getDuration() * 1000 + 1000);
 
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new CompletionRunnable(this));
@@ -805,11 +805,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         playState = 2;
         playerEnded = true;
 
-        AdEventTracker.track(SdkConfig.getInstance(), campaign, TrackingEvent.AdVideoComplete, null, settings, "PlayerFragment");
+        AdEventTracker.track(SdkConfig.getInstance(), campaign, EventType.AdVideoComplete, null, settings, "PlayerFragment");
 
         // Going straight to the landing page requires auto-landing and an unsaved state. Otherwise
         // the continue button is shown and the user goes on by tapping it.
-        if (campaign != null && campaign.isAutoLanding() && !stateSaved
+        if (campaign != null && campaign.isAutoClose() && !stateSaved
                 ) {
 
             try {
@@ -818,7 +818,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() != null) {
                     CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), campaign);
                 }
-                onResult(vc_result_state.OK);
+                onResult(PlayerResult.OK);
             }
 
         } else {
@@ -870,8 +870,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             // Shows the skip button once the skip delay in seconds has passed, unless skipping is
             // disabled for the campaign.
-            if ((campaign.getSkipDelay() * 1000) <= a_timeMs && !controlsShown && !guaranteedComplete) {
-                if (!campaign.isSkipDisabled()) {
+            if ((campaign.getSkipOffset() * 1000) <= a_timeMs && !controlsShown && !guaranteedComplete) {
+                if (!campaign.isTopImageHidden()) {
                     skipButton.setVisibility(View.VISIBLE);
                 }
                 controlsShown = false;
@@ -883,13 +883,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    public void finishWithResult(vc_result_state a_result) {
+    public void finishWithResult(PlayerResult a_result) {
 
         // Always records a result, falling back to ERROR on null, before closing the activity.
         if (a_result != null) {
-            AdSession.getInstance().setResult(a_result.toString());
+            SessionState.getInstance().setEndState(a_result.toString());
         } else {
-            AdSession.getInstance().setResult(vc_result_state.ERROR.toString());
+            SessionState.getInstance().setEndState(PlayerResult.ERROR.toString());
         }
 
         if (getActivity() != null) {

@@ -18,10 +18,10 @@ class PlayerProgressTask implements Runnable {
     public void run() {
         if (!fragment.ready) return;
         if (fragment.playerListener != null && fragment.mediaPlayer != null)
-            fragment.playerListener.onProgress(fragment.mediaPlayer.getCurrentPosition());
+            fragment.playerListener.onTimeUpdate(fragment.mediaPlayer.getCurrentPosition());
         // Polls once per second in restricted mode, otherwise every 33 ms, which is about 30
         // updates per second.
-        if (PermissionUtil.isRestricted(SdkConfig.getContext())) {
+        if (PermissionUtil.isSlowDevice(SdkConfig.getInstance())) {
             fragment.handler.postDelayed(fragment.progressRunnable, 1000);
         } else
             fragment.handler.postDelayed(fragment.progressRunnable, 33);

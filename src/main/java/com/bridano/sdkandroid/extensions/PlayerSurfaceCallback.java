@@ -25,9 +25,9 @@ class PlayerSurfaceCallback implements SurfaceHolder.Callback {
                 owner.mediaPlayer.setDisplay(holder);
                 owner.updateVideoLayout();
             } else if (owner.playerListener != null)
-                owner.playerListener.onSurfaceError();
+                owner.playerListener.onPlayerError();
         } else if (owner.playerListener != null)
-            owner.playerListener.onSurfaceError();
+            owner.playerListener.onPlayerError();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.bridano.sdkandroid.core.SdkConfig;
 import com.bridano.sdkandroid.core.CrashReporter;
 import com.bridano.sdkandroid.core.Logger;
 import com.bridano.sdkandroid.core.AdEventTracker;
-import com.bridano.sdkandroid.core.SessionHolder;
+import com.bridano.sdkandroid.core.SessionManager;
 
 /**
  * Class extend Fragment implement MediaPlayer Listeners
@@ -130,7 +130,7 @@ public class PlayerWorkerFragment extends Fragment
             /** Commit the layout parameters */
             surfaceView.setLayoutParams(lp);
         } catch (Exception e) {
-            CrashReporter.getInstance(getActivity()).connect(e, Thread.currentThread().getStackTrace(), adCampaign);
+            CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), adCampaign);
             if (playerListener != null)
                 playerListener.onPlayerError();
             else
@@ -159,7 +159,7 @@ public class PlayerWorkerFragment extends Fragment
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Logger.log(false, "PlayerWorkerFragment", e.getMessage(), Logger.LogLevel.LOG_ERROR);
-            CrashReporter.getInstance(getActivity()).connect(e, Thread.currentThread().getStackTrace(), adCampaign);
+            CrashReporter.getInstance(getActivity()).report(e, Thread.currentThread().getStackTrace(), adCampaign);
             if (playerListener != null)
                 playerListener.onPlayerError();
             else
@@ -243,7 +243,7 @@ public class PlayerWorkerFragment extends Fragment
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (playerListener != null) {
-            playerListener.onVideoCompleted();
+            playerListener.onVideoComplete();
         }
     }
 
@@ -260,11 +260,11 @@ public class PlayerWorkerFragment extends Fragment
                     adCampaign = (Campaign)getArguments().getSerializable("AD_VIDEO_START_CAMPAIGN");
                     // The video-start event is only tracked when a session exists; otherwise it is
                     // silently skipped.
-                    if (SessionHolder.getInstance() != null && SessionHolder.getInstance().getSession() != null)
+                    if (SessionManager.getInstance() != null && SessionManager.getInstance().getSessionId() != null)
                     AdEventTracker.trackEvent(
                             SdkConfig.getInstance(), adCampaign,
                             Campaign.EventType.AdVideoStart, null,
-                            SessionHolder.getInstance().getSession(),
+                            SessionManager.getInstance().getSessionId(),
                             "PlayerWorkerFragment");
                 }
             }
@@ -321,7 +321,7 @@ public class PlayerWorkerFragment extends Fragment
             handler.post(progressRunnable);
 
             if (playerListener != null) {
-                playerListener.onVideoPrepared(true);
+                playerListener.onAudioFocusChanged(true);
             }
         }
     }
@@ -381,7 +381,7 @@ public class PlayerWorkerFragment extends Fragment
         if (gradientOverlay != null && v.getId() == gradientOverlay.getId() && mediaPlayer != null) {
             if (mediaPlayer.getCurrentPosition() < duration && playerListener != null) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
-                playerListener.onVideoClicked(currentPosition);
+                playerListener.onProgress(currentPosition);
             }
         }
 

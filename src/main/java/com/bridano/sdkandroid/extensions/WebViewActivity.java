@@ -22,7 +22,7 @@ import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.CampaignAction;
 import com.bridano.sdkandroid.core.ErrorReporter;
 import com.bridano.sdkandroid.core.SdkConfig;
-import com.bridano.sdkandroid.core.SdkManager;
+import com.bridano.sdkandroid.core.SdkRegistry;
 
 public class WebViewActivity extends FragmentActivity {
 	CharSequence title;
@@ -47,9 +47,9 @@ public class WebViewActivity extends FragmentActivity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void showOverflowMenu(View v) {
-		AdEventTracker.trackEvent(SdkConfig.getContext()
+		AdEventTracker.track(SdkConfig.getInstance()
 				, campaign
-				, Campaign.TrackingEvent.AdWebViewClickThruActionButton
+				, Campaign.EventType.AdWebViewClickThruActionButton
 				, null
 				, appSettings
 				, "WebViewActivity");
@@ -66,13 +66,13 @@ public class WebViewActivity extends FragmentActivity {
 			}
 		}
 
-		if (campaign.isShareEnabled()) {
-			popup.getMenu().add(0, id, id * 100, appSettings.getLocalizedString("android_webview_actionsheet_share"));
+		if (campaign.hasShare()) {
+			popup.getMenu().add(0, id, id * 100, appSettings.getString("android_webview_actionsheet_share"));
 			++id;
 		}
 
-		if (campaign.isBrowserEnabled())
-			popup.getMenu().add(0, id, id * 100, appSettings.getLocalizedString("android_webview_actionsheet_browser"));
+		if (campaign.hasBrowser())
+			popup.getMenu().add(0, id, id * 100, appSettings.getString("android_webview_actionsheet_browser"));
 
 		popup.show();
 	}
@@ -142,7 +142,7 @@ public class WebViewActivity extends FragmentActivity {
 		if (savedInstanceState == null)
 			webView.loadUrl(url);
 		webView.setWebViewClient(new ActivityWebViewClient(this));
-		webView.setWebChromeClient(new ActivityWebChromeClient(this));
+		webView.setWebChromeClient(new WebViewChromeClient(this));
 
 		setContentView(webView);
 	}
@@ -215,29 +215,29 @@ public class WebViewActivity extends FragmentActivity {
 		if (appSettings == null)
 			return false;
 		String action = item.getTitle().toString();
-		if (action.equals(appSettings.getLocalizedString("android_webview_actionsheet_share"))) {
+		if (action.equals(appSettings.getString("android_webview_actionsheet_share"))) {
 			shareText(WebViewActivity.this
 					, campaign.getShareSubject()
-					, (campaign.getShareText() != null) ? campaign.getShareText() : webView.getUrl()
-					, appSettings.getLocalizedString("android_webview_actionsheet_share")
+					, (campaign.getShareUrl() != null) ? campaign.getShareUrl() : webView.getUrl()
+					, appSettings.getString("android_webview_actionsheet_share")
 					, "");
 
-			AdEventTracker.trackEvent(SdkConfig.getContext()
+			AdEventTracker.track(SdkConfig.getInstance()
 					, campaign
-					, Campaign.TrackingEvent.AdWebViewClickThruShareButton
+					, Campaign.EventType.AdWebViewClickThruShareButton
 					, null
 					, appSettings
 					, "WebViewActivity");
 			return true;
-		} else if (action.equals(appSettings.getLocalizedString("android_webview_actionsheet_browser"))) {
+		} else if (action.equals(appSettings.getString("android_webview_actionsheet_browser"))) {
 			Intent browserIntent = new Intent("android.intent.action.VIEW");
 			// With no browser URL configured, the current page opens in the external browser.
 			browserIntent.setData(Uri.parse((campaign.getBrowserUrl() != null) ? campaign.getBrowserUrl() : webView.getUrl()));
 			startActivity(browserIntent);
 
-			AdEventTracker.trackEvent(SdkConfig.getContext()
+			AdEventTracker.track(SdkConfig.getInstance()
 					, campaign
-					, Campaign.TrackingEvent.AdWebViewClickThruBrowserButton
+					, Campaign.EventType.AdWebViewClickThruBrowserButton
 					, null
 					, appSettings
 					, "WebViewActivity");
@@ -256,18 +256,18 @@ public class WebViewActivity extends FragmentActivity {
 						startActivity(intent);
 					} else {
 						// Report the action URL when no activity can handle it
-						if (appSettings.getAppId() != null && SdkManager.getInstance() != null && SdkManager.getInstance().getConfiguration() != null && SdkManager.getInstance().getConfiguration().getReportEndpoint() != null) {
-							ErrorReporter.report(ErrorReporter.TrackType.ERROR
+						if (appSettings.getAppId() != null && SdkRegistry.getInstance() != null && SdkRegistry.getInstance().getConfig() != null && SdkRegistry.getInstance().getConfig().getErrorKey() != null) {
+							ErrorReporter.report(ErrorReporter.ReportType.ERROR
 									, ErrorReporter.TrackSeverity.Error
 									, appSettings.getAppId()
 									, "2508 : URL not supported"
 									, "WebViewActivity - " + actionItem.getUrl() + " - " + campaign.toString()
-									, SdkManager.getInstance().getConfiguration().getReportEndpoint());
+									, SdkRegistry.getInstance().getConfig().getErrorKey());
 						}
 					}
-					AdEventTracker.trackEvent(SdkConfig.getContext()
+					AdEventTracker.track(SdkConfig.getInstance()
 							, campaign
-							, Campaign.TrackingEvent.AdWebViewClickThruCustomActivity
+							, Campaign.EventType.AdWebViewClickThruCustomActivity
 							, null
 							, appSettings
 							, "WebViewActivity");

@@ -16,7 +16,7 @@ class WebViewChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int progress) {
         // The action bar may be absent, so each update checks it first.
         if(activity.getActionBar() != null) {
-            activity.getActionBar().setTitle(activity.appSettings.getLocalizedString("android_webview_loading") + " (" + progress + "%) ");
+            activity.getActionBar().setTitle(activity.appSettings.getString("android_webview_loading") + " (" + progress + "%) ");
         }
 
         // At 100% the progress text is replaced by the stored title, or by an empty title when
@@ -32,7 +32,7 @@ class WebViewChromeClient extends WebChromeClient {
 	public void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
 		// The campaign's page title, when set, takes priority over the page's own title.
-		activity.title = activity.campaign.getPageTitle() == null ? view.getTitle() : activity.campaign.getPageTitle();
+		activity.title = activity.campaign.getTitle() == null ? view.getTitle() : activity.campaign.getTitle();
 	}
 
 }
