@@ -49,7 +49,9 @@ public class ExtensionsTest {
         } catch (IllegalArgumentException expected) {
         }
         app.initAndWait();
-        BridaNo.getInstance().setBridaNoCallBack(() -> app.callbacks.add("set after init"));
+        BridaNo.getInstance().setBridaNoCallBack(() -> app.callbacks.add("set before init"));
+        BridaNo.getInstance().init(app.host, "app-1");
+        AdFixture.until(() -> BridaNo.getInstance().videoIsAvailableForPlacement("level-end"));
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("level-start"));
 
         BridaNo.getInstance().playAdForPlacement(app.host, "level-start", -1);
@@ -60,7 +62,7 @@ public class ExtensionsTest {
         Intent intent = shadowOf(app.host).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("c1", ((Campaign) intent.getSerializableExtra("campaign")).getId());
-        assertEquals(Arrays.asList("set after init"), app.callbacks);
+        assertEquals(Arrays.asList("set before init"), app.callbacks);
         assertTrue(app.request("POST /report type=VIEW&").contains("id=track-1"));
         app.request("POST /campaign apiKey=key-1&campaign=c1");
     }

@@ -24,7 +24,7 @@ public class BridaNo extends BridaNoBase {
 
     @Override
     public void init(Context context, String appId) {
-        init(context, appId, null);
+        init(context, appId, SdkConfig.getInstance().getListener());
     }
 
     /**
