@@ -1,5 +1,8 @@
 package com.bridano.sdkandroid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bridano.adserver.BridaNoAdServer;
 import com.bridano.sdkandroid.core.BridaNoBase;
@@ -106,6 +111,33 @@ class AdFixture extends ExternalResource {
         movie.findViewById(R.id.vc__player_continue).performClick();
         advance(1000);
         return movie;
+    }
+
+    /** Taps the video twice: the controls hide, then show again. */
+    static void tapTwice(Activity movie) {
+        View overlay = movie.findViewById(R.id.vc__gradient_overlay);
+        for (int visibility : new int[] {View.INVISIBLE, View.VISIBLE}) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            advance(500);
+            assertEquals(visibility, movie.findViewById(R.id.vc_play_pause_imageview).getVisibility());
+        }
+    }
+
+    /**
+     * Back on the landing screen closes it only once the landing delay is over; back in the app
+     * (hostOnStart), the SDK collects how the ad ended.
+     */
+    void backToTheGame(Activity movie, Runnable hostOnStart) throws Exception {
+        PlayerScreenTest.back(movie);
+        assertFalse(movie.isFinishing());
+        advance(2000);
+        PlayerScreenTest.back(movie);
+        assertTrue(movie.isFinishing());
+        request("e=AdUserBackToGame");
+        sdk.setVerboseTag(true);
+        ShadowLog.clear();
+        hostOnStart.run();
+        assertTrue(logged("The ad ended: OK, result OK"));
     }
 
     /** The request the server recorded that contains part, waiting for it. */

@@ -1,7 +1,6 @@
 package com.bridano.sdkandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The extensions package's landing screen, in-app browser and full-screen player. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +44,7 @@ public class ExtensionsScreenTest {
         String session = app.request("e=AdLandingClickThruLink").replaceAll(".*&s=", "");
         assertEquals("http://shop.test/buy?p=level-end&c=summer&o=Portrait&s=" + session, browser.getStringExtra("urlWebview"));
 
-        PlayerScreenTest.back(movie);
-        assertFalse(movie.isFinishing());
-        AdFixture.advance(2000);
-        PlayerScreenTest.back(movie);
-        assertTrue(movie.isFinishing());
-        app.request("e=AdUserBackToGame");
-        // The player's end state and the landing's result reach the SDK in one place.
-        BridaNo.getInstance().setVerboseTag(true);
-        ShadowLog.clear();
-        BridaNo.getInstance().onStart();
-        assertTrue(AdFixture.logged("The ad ended: OK, result OK"));
+        app.backToTheGame(movie, BridaNo.getInstance()::onStart);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bridano.sdkandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The landing screen that follows the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +74,6 @@ public class LandingScreenTest {
     public void backReturnsToTheGameOnceTheLandingDelayIsOver() throws Exception {
         app.initAndWait();
         MovieActivity movie = app.landing();
-        PlayerScreenTest.back(movie);
-        assertFalse(movie.isFinishing());
-
-        AdFixture.advance(2000);
-        PlayerScreenTest.back(movie);
-
-        assertTrue(movie.isFinishing());
-        app.request("e=AdUserBackToGame");
-        // Back in the app, the SDK collects how the ad ended.
-        BridaNo.getInstance().setVerboseTag(true);
-        ShadowLog.clear();
-        BridaNo.getInstance().onStart();
-        assertTrue(AdFixture.logged("The ad ended: OK, result OK"));
+        app.backToTheGame(movie, BridaNo.getInstance()::onStart);
     }
 }

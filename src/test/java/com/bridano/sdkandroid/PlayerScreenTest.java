@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,15 +57,8 @@ public class PlayerScreenTest {
         app.initAndWait();
         MovieActivity movie = app.play();
         AdFixture.advance(1000);
-        View overlay = movie.findViewById(R.id.vc__gradient_overlay);
+        AdFixture.tapTwice(movie);
         View playPause = movie.findViewById(R.id.vc_play_pause_imageview);
-
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        AdFixture.advance(500);
-        assertEquals(View.INVISIBLE, playPause.getVisibility());
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        AdFixture.advance(500);
-        assertEquals(View.VISIBLE, playPause.getVisibility());
 
         playPause.performClick();
         assertFalse(worker(movie).mediaPlayer.isPlaying());
