@@ -77,8 +77,10 @@ public class BridaNo extends BridaNoBase {
             return;
         }
 
-        // Throws NullPointerException if init() was never called; unlike onStart, no guard
-        // protects this call.
+        if (mBridaNoManager == null) {
+            Logger.log("[BridaNo] Bad call to playAdForPlacement(), BridaNo has not been initialized");
+            return;
+        }
         mBridaNoManager.playVideo(context, placementCode, animationCode);
     }
 
@@ -107,8 +109,8 @@ public class BridaNo extends BridaNoBase {
             Logger.log("[BridaNo] Bad placement code in playAdForPlacement(), placement code = " + placementCode);
             return false;
         }
-        // Like playAdForPlacement, this requires init() to have been called first.
-        return mBridaNoManager.isVideoAvailable(placementCode);
+        // Before init() no video is available.
+        return mBridaNoManager != null && mBridaNoManager.isVideoAvailable(placementCode);
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridano.sdkandroid.core.AppSettings;
 import com.bridano.sdkandroid.core.BasePlacementManager;
 import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.CampaignTask;
@@ -52,8 +51,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
             Intent playVideoIntent = new Intent(context, MovieActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("campaign", campaign);
-            // A fresh AppSettings is sent here, not the manager's settings field.
-            bundle.putSerializable("settings", new AppSettings());
+            bundle.putSerializable("settings", settings);
             playVideoIntent.putExtras(bundle);
             // NEW_TASK is required because context may be a non-Activity context.
             playVideoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

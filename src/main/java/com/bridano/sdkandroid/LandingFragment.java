@@ -70,9 +70,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
             Allocation inAlloc = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                // From API 18 the allocation shares memory with the bitmap and carries full
-                // mipmaps; older levels take the plain overload.
-                inAlloc = Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+                // From API 18 the script's allocation shares memory with the bitmap; older levels
+                // take the plain overload.
+                inAlloc = Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED | Allocation.USAGE_SCRIPT);
             } else {
                 inAlloc = Allocation.createFromBitmap(rs, output);
             }
@@ -93,6 +93,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             // The caller's bitmap is recycled on success as well as on failure, so callers must
             // pass a copy they no longer need.
             bitmap.recycle();
+            rs.destroy();
             return output;
         } catch (OutOfMemoryError e) {
             if (!bitmap.isRecycled()) {

@@ -621,12 +621,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mp4Video.getAbsolutePath());
             String timeout = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             int videoDurationMillis = Integer.parseInt(timeout);
 
-            // set real video duration as default guaranteed one when too short video in campaign
+            // lower the guaranteed duration to the real one when too short video in campaign
             if(videoDurationMillis < campaign.getDuration() * 1000) {
                 int videoDurationSec = (int) Math.ceil(videoDurationMillis / 1000.0);
-                campaign.setGuaranteedDuration(videoDurationSec);
+                campaign.setGuaranteedDuration(Math.min(videoDurationSec, campaign.getGuaranteedDuration()));
             }
 
         } catch (Exception e) {

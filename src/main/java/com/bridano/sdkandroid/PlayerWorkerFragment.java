@@ -70,8 +70,13 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 	private void releasePlayer() {
 		if (mediaPlayer != null) {
 			// Stop, reset and release must run in this order before the field is cleared; later
-			// calls on a released player would throw.
-			mediaPlayer.stop();
+			// calls on a released player would throw. Stop is not allowed while preparing or after
+			// an error.
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// reset and release still run
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -219,10 +224,10 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnComp
 		}
 
 
-		// The callback is added only once; onStart may have added it already, and a retained
-		// fragment keeps it across recreation.
-		if (surfaceView != null && surfaceView.getHolder() != null && surfaceCallback == null) {
-			surfaceCallback = createSurfaceCallback();
+		// A retained fragment keeps its callback across recreation; it goes on the new surface.
+		if (surfaceView != null && surfaceView.getHolder() != null) {
+			if (surfaceCallback == null)
+				surfaceCallback = createSurfaceCallback();
 			surfaceView.getHolder().addCallback(surfaceCallback);
 		}
 	}

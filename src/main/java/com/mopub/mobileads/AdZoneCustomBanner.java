@@ -60,8 +60,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
         if (mAdView != null) {
             mAdView.clearAd();
         }
-        // Nulled even when it was already null, so a later callback reaching mAdView would throw
-        // rather than reuse a cleared view.
+        // Nulled even when it was already null, so a later consent callback requests nothing.
         mAdView = null;
     }
 
@@ -75,7 +74,8 @@ public class AdZoneCustomBanner extends CustomEventBanner {
                 @Override
                 public void onGDPRConsentChanged(GDPRConsentState consentState, GDPRApplies applies) {
                     //continue AdZone ad request once the GDPR consent is handled
-                    mAdView.loadAd(_adZoneId, createAdListener());
+                    if (mAdView != null)
+                        mAdView.loadAd(_adZoneId, createAdListener());
                 }
             });
 

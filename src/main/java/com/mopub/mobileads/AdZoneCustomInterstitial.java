@@ -24,6 +24,7 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
     private CustomEventInterstitialListener mEventListener;
     private AdRequest mAdRequest;
     private Context mContext;
+    private boolean mShown;
     String adZoneAdUnitId = null;
 
     @Override
@@ -48,9 +49,9 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
        try {
             if (mAdRequest != null && mAdRequest.isReadyToShow()) {
                 if (mAdRequest.Show()) {
-                    if (mEventListener != null) {
-                        // onInterstitialShown can be called both here and from the OnShown
-                        // callback when the SDK reports it.
+                    if (mEventListener != null && !mShown) {
+                        // Reported here or from the OnShown callback, whichever comes first.
+                        mShown = true;
                         mEventListener.onInterstitialShown();
                     }
                     return;
@@ -132,7 +133,8 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
             @Override
             public void OnShown(@NonNull AdRequest adRequest) {
                 MoPubLog.d("Interstitial Ad shown");
-                if (mEventListener != null) {
+                if (mEventListener != null && !mShown) {
+                    mShown = true;
                     mEventListener.onInterstitialShown();
                 }
             }
@@ -154,6 +156,7 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
     @Override
     public void onGDPRConsentChanged(GDPRConsentState gdprConsentState, GDPRApplies gdprApplies) {
         //continue AdZone ad request once the GDPR consent is handled
+        mShown = false;
         mAdRequest = requestAdZoneInterstitial(adZoneAdUnitId);
     }
 }

@@ -21,13 +21,15 @@ import java.util.Map;
 
 /**
  * Adapts AdZone rewarded ads to MoPub's rewarded video events. Every event is reported under
- * mAdZoneID, the ID from the most recent load.
+ * mAdZoneID, the ID from the most recent load; its start and its completion once each.
  */
 public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implements GDPRConsentChangeListener {
 
     private AdRequest mAdRequest;
     private Activity mActivity;
     private String mAdZoneID;
+    private boolean mStarted;
+    private boolean mCompleted;
 
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
@@ -42,6 +44,9 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
         // Cleared on each load so an ID from an earlier load never carries over. When serverExtras
         // lacks the key, the request below fails as a configuration error.
         mAdZoneID = null;
+        mAdRequest = null;
+        mStarted = false;
+        mCompleted = false;
 
         // Must be set before requestAdZoneRewarded, which hands mActivity to AdZone.Rewarded.
         mActivity = activity;
@@ -85,8 +90,11 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
         if (hasVideoAvailable()) {
             MoPubLog.d("Rewarded Ad available. Showing...");
             mAdRequest.Show();
-            MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class,
-                    mAdZoneID);
+            if (!mStarted) {
+                mStarted = true;
+                MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class,
+                        mAdZoneID);
+            }
         } else {
             MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AdZoneCustomRewardedVideo.class,
                     mAdZoneID, MoPubErrorCode.VIDEO_NOT_AVAILABLE);
@@ -97,8 +105,7 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
     protected AdRequest requestAdZoneRewarded(@NonNull String adZoneId) {
         if (TextUtils.isEmpty(adZoneId)) {
             MoPubLog.d(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR.toString() + " AdZone Ad unit ID is null or empty.");
-            // At this point mAdRequest has not been reassigned, so the network ID comes from any
-            // earlier request or is empty.
+            // The load has cleared mAdRequest, so the network ID is empty.
             MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AdZoneCustomRewardedVideo.class,
                     getAdNetworkId(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return null;
@@ -149,6 +156,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void OnShown(AdRequest adRequest) {
                 MoPubLog.d("Interstitial Ad shown");
+                if (mStarted) return;
+                mStarted = true;
                 MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class,
                         mAdZoneID);
             }
@@ -163,6 +172,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void shouldRewardUser() {
                 MoPubLog.d("Reward user ");
+                if (mCompleted) return;
+                mCompleted = true;
                 MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class,
                         mAdZoneID, MoPubReward.success("", 0));
             }
@@ -190,6 +201,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void onVideoCompleted(AdRequest adRequest) {
                 MoPubLog.d("Video Ad completed");
+                if (mCompleted) return;
+                mCompleted = true;
                 MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class,
                         mAdZoneID, MoPubReward.success("", 0));
             }
@@ -197,6 +210,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void onVideoDidPlay(AdRequest adRequest) {
                 MoPubLog.d("Video Ad started");
+                if (mStarted) return;
+                mStarted = true;
                 MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class,
                         mAdZoneID);
             }

@@ -164,8 +164,8 @@ public class CoreWebViewClient  extends WebViewClient {
             return false;
         }
 
-        // A URL with no host would make getHost() null and throw here.
-        String host = url.getHost().toLowerCase();
+        // A URL with no host gives "null", an unknown notification.
+        String host = String.valueOf(url.getHost()).toLowerCase();
 
         Map<String, Object> params = extractQueryParams(url);
 
@@ -206,7 +206,8 @@ public class CoreWebViewClient  extends WebViewClient {
 
 
     Map<String, Object> extractQueryParams (Uri url) {
-        if (url == null) {
+        // An opaque URI such as "fm:loadsuccess" has no query to read.
+        if (url == null || url.isOpaque()) {
             return null;
         }
 

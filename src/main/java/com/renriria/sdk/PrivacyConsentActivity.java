@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -102,8 +103,9 @@ public class PrivacyConsentActivity extends Activity{
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        // Enables debugging of webviews
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Enables debugging of webviews in debuggable builds only
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            WebView.setWebContentsDebuggingEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
         // This default client is replaced by consentClient in onCreate right after buildLayout
@@ -274,6 +276,7 @@ public class PrivacyConsentActivity extends Activity{
         }
 
         private void reset(){
+            handler.removeCallbacksAndMessages(null);
             hasFailed = false;
             // pageLoaded is set to true here, but onPageStarted sets it back to false when the
             // load begins.
@@ -287,8 +290,7 @@ public class PrivacyConsentActivity extends Activity{
             if(hasFailed) return;
             pageUrl = url;
             pageLoaded = false;
-            // Each page start posts another timeout; earlier ones are never removed and still
-            // fire.
+            // Each page start posts another timeout; reset removes those of an earlier load.
             startTimeout();
         }
 

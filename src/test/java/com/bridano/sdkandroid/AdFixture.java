@@ -2,15 +2,18 @@ package com.bridano.sdkandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.bridano.adserver.BridaNoAdServer;
@@ -35,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +56,8 @@ class AdFixture extends ExternalResource {
     /** The SDK the app calls, and the ad screen it starts: the root package's or the extensions'. */
     BridaNoBase sdk = BridaNo.getInstance();
     Class<? extends Activity> movieClass = MovieActivity.class;
+    /** The ad screen that play() opened. */
+    ActivityController<? extends Activity> screen;
 
     @Override
     protected void before() throws Exception {
@@ -99,9 +105,9 @@ class AdFixture extends ExternalResource {
     <T extends Activity> T play() {
         sdk.playAdForPlacement(host, "level-end", -1);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        T movie = (T) Robolectric.buildActivity(movieClass, intent).setup().get();
+        screen = Robolectric.buildActivity(movieClass, intent).setup();
         idle();
-        return movie;
+        return (T) screen.get();
     }
 
     /** Plays the ad through its guaranteed part, then continues to the landing screen. */
@@ -162,6 +168,18 @@ class AdFixture extends ExternalResource {
             }
         }
         return false;
+    }
+
+    /**
+     * Recreates the ad screen, as a change of window size does: the retained player worker puts
+     * its surface callback on the new screen's surface.
+     */
+    void recreateKeepsThePlayerOnTheNewSurface() {
+        Fragment worker = screen.get().getFragmentManager().findFragmentByTag("player_worker_fragment");
+        screen.recreate();
+        assertSame(worker, screen.get().getFragmentManager().findFragmentByTag("player_worker_fragment"));
+        SurfaceView surface = screen.get().findViewById(R.id.vc__surfaceview);
+        assertEquals(1, shadowOf(surface).getFakeSurfaceHolder().getCallbacks().size());
     }
 
     static void advance(long millis) {

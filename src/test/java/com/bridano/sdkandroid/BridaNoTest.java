@@ -43,6 +43,9 @@ public class BridaNoTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        // Before init, a request is only logged and no video is available.
+        new BridaNo().playAdForPlacement(app.host, "level-end", -1);
+        assertFalse(new BridaNo().videoIsAvailableForPlacement("level-end"));
 
         app.initAndWait();
 
@@ -82,15 +85,15 @@ public class BridaNoTest {
     public void playRoutesOnTheEnabledBusyAndPlayingFlags() throws Exception {
         app.initAndWait();
         app.play();
-        // The ad screen is still open: the next request takes the bare path, with default settings.
+        // The ad screen is still open: the next request takes the bare path, with the app's settings.
         BridaNo.getInstance().playAdForPlacement(app.host, "level-end", -1);
-        assertNull(((AppSettings) shadowOf(app.host).getNextStartedActivity().getSerializableExtra("settings")).getAppId());
+        assertEquals("app-1", ((AppSettings) shadowOf(app.host).getNextStartedActivity().getSerializableExtra("settings")).getAppId());
 
         // Back in the app, the ads are reloaded; while they load, the SDK is busy.
         BridaNo.getInstance().onStop();
         BridaNo.getInstance().onStart();
         BridaNo.getInstance().playAdForPlacement(app.host, "level-end", -1);
-        assertNull(((AppSettings) shadowOf(app.host).getNextStartedActivity().getSerializableExtra("settings")).getAppId());
+        assertEquals("app-1", ((AppSettings) shadowOf(app.host).getNextStartedActivity().getSerializableExtra("settings")).getAppId());
 
         app.settings().addProperty("enabled", false);
         app.init();

@@ -47,6 +47,9 @@ public class ExtensionsTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        // Before init, a request is only logged and no video is available.
+        new BridaNo().playAdForPlacement(app.host, "level-end", -1);
+        assertFalse(new BridaNo().videoIsAvailableForPlacement("level-end"));
         app.initAndWait();
         BridaNo.getInstance().setBridaNoCallBack(() -> app.callbacks.add("set before init"));
         BridaNo.getInstance().init(app.host, "app-1");
@@ -70,9 +73,9 @@ public class ExtensionsTest {
     public void backCancelsTheAdAndTheHostsOnStartReopensTheFullPath() throws Exception {
         app.initAndWait();
         Activity movie = app.play();
-        // While the ad screen is open, a request takes the bare path, with default settings.
+        // While the ad screen is open, a request takes the bare path, with the app's settings.
         BridaNo.getInstance().playAdForPlacement(app.host, "level-end", -1);
-        assertNull(settings().getAppId());
+        assertEquals("app-1", settings().getAppId());
 
         AdFixture.advance(3000);
         PlayerScreenTest.back(movie);
@@ -110,6 +113,13 @@ public class ExtensionsTest {
             app.request("e=" + event + "&v=&s=");
         }
         app.request("e=AdVideoProgressXX&v=10&s=");
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheKeptPlayer() throws Exception {
+        app.initAndWait();
+        app.play();
+        app.recreateKeepsThePlayerOnTheNewSurface();
     }
 
     @Test

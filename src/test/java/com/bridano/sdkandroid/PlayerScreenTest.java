@@ -69,6 +69,13 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheKeptPlayer() throws Exception {
+        app.initAndWait();
+        app.play();
+        app.recreateKeepsThePlayerOnTheNewSurface();
+    }
+
+    @Test
     public void turningTheVolumeDownToZeroTracksMute() throws Exception {
         app.initAndWait();
         MovieActivity movie = app.play();

@@ -132,7 +132,7 @@ public class AdZoneAdaptersTest {
         interstitial.showInterstitial();
         showAndClose();
 
-        assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialShown", "onInterstitialShown",
+        assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialShown",
                 "onInterstitialClicked", "onInterstitialDismissed"), events);
     }
 
@@ -165,12 +165,14 @@ public class AdZoneAdaptersTest {
         assertTrue(rewarded.hasVideoAvailable());
         rewarded.showVideo();
         navigate("video://playbackerror?error=30601");
+        navigate("video://completed");
         navigate("reward://user");
         showAndClose();
 
         String adapter = AdZoneCustomRewardedVideo.class.getName() + " rewarded-zone";
+        // The video's end and the reward complete it once.
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess " + adapter, "onRewardedVideoStarted " + adapter,
-                "onRewardedVideoStarted " + adapter, "onRewardedVideoPlaybackError " + adapter + " INTERNAL_ERROR",
+                "onRewardedVideoPlaybackError " + adapter + " INTERNAL_ERROR",
                 "onRewardedVideoCompleted " + adapter + " reward '' 0", "onRewardedVideoClicked " + adapter,
                 "onRewardedVideoClosed " + adapter), rewardedEvents());
     }

@@ -10,10 +10,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Robolectric's WebView, which also knows the WebView that was last given a client: the ad's. */
+/**
+ * Robolectric's WebView, which also knows the WebView that was last given a client, the ad's, and
+ * whether debugging of web contents was enabled.
+ */
 @Implements(WebView.class)
 public class LatestWebView extends ShadowWebView {
     private static WebView latest;
+    private static boolean debugging;
 
     @RealObject
     private WebView realWebView;
@@ -23,6 +27,15 @@ public class LatestWebView extends ShadowWebView {
     protected void setWebViewClient(WebViewClient client) {
         super.setWebViewClient(client);
         latest = realWebView;
+    }
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
+
+    public static boolean debugging() {
+        return debugging;
     }
 
     public static WebView latest() {

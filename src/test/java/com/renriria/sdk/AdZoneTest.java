@@ -130,6 +130,7 @@ public class AdZoneTest {
 
         // Unknown notifications and schemes nobody handles are left to the WebView.
         assertFalse(page(unknown.view, "fm://unknown"));
+        assertFalse(page(unknown.view, "fm:loadsuccess"));
         assertFalse(page(unknown.view, "market://details?id=game"));
         assertEquals(Arrays.asList("OnFailed E_30600", "OnFailed E_30105", "OnFailed E_30401", "OnFailed E_30400"), events);
     }

@@ -17,6 +17,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.mopub.mobileads.LatestWebView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LatestWebView.class)
 public class PrivacyConsentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -69,6 +73,8 @@ public class PrivacyConsentActivityTest {
         PrivacyConsentActivity screen = controller.get();
         WebView page = screen.findViewById(R.id.contentWebView);
         assertEquals(AdZonePrivacyManager.URL_GDPR_COMPLIANCE, shadowOf(page).getLastLoadedUrl());
+        // A release build's web contents are not open to debugging.
+        assertFalse(LatestWebView.debugging());
         shadowOf(page).getWebViewClient().onPageStarted(page, AdZonePrivacyManager.URL_GDPR_COMPLIANCE, null);
 
         screen.findViewById(R.id.accept).performClick();

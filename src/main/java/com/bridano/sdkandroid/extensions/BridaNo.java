@@ -57,10 +57,6 @@ public class BridaNo extends BridaNoBase {
             Logger.log("[BridaNo] Bad call to onStop(), BridaNo has not been initialized");
     }
 
-    /**
-     * Calling this before init throws a NullPointerException, because mBridaNoManager is not
-     * checked here, unlike in onStart and onStop.
-     */
     @Override
     public void playAdForPlacement(final Context context, final String placementId, final int orientation) {
         // Ensure Public Parameters
@@ -73,6 +69,10 @@ public class BridaNo extends BridaNoBase {
             return;
         }
 
+        if (mBridaNoManager == null) {
+            Logger.log("[BridaNo] Bad call to playAdForPlacement(), BridaNo has not been initialized");
+            return;
+        }
         // Play the video
         mBridaNoManager.playVideo(context, placementId, orientation);
     }
@@ -95,7 +95,7 @@ public class BridaNo extends BridaNoBase {
     }
 
     /**
-     * Also dereferences mBridaNoManager without a null check, so init must be called first.
+     * Before init no video is available.
      */
     @Override
     public boolean videoIsAvailableForPlacement(String placementId) {
@@ -105,7 +105,7 @@ public class BridaNo extends BridaNoBase {
             return false;
         }
 
-        return mBridaNoManager.isVideoAvailable(placementId);
+        return mBridaNoManager != null && mBridaNoManager.isVideoAvailable(placementId);
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridano.sdkandroid.core.AppSettings;
 import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.core.CampaignTask;
 import com.bridano.sdkandroid.core.ErrorReporter;
@@ -46,9 +45,7 @@ public class BridaNoManager extends BasePlacementManager {
             Intent intent = new Intent(context, MovieActivity.class);
             Bundle extra = new Bundle();
             extra.putSerializable("campaign", campaign);
-            // This path sends a freshly built AppSettings instead of the manager's settings, so
-            // the movie activity gets default values here.
-            extra.putSerializable("settings", new AppSettings());
+            extra.putSerializable("settings", settings);
             intent.putExtras(extra);
             // Needed because the context may not be an Activity; starting an activity from a
             // non-Activity context requires a new task.

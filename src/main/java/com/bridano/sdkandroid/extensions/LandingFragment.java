@@ -70,10 +70,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 				final Bitmap bitmapCopy = bitmapOriginal.copy(Bitmap.Config.ARGB_8888, true);
 
 				final Allocation input;
-				// The shared-usage allocation with mipmaps is only requested from API 18; older
-				// devices use the default allocation.
+				// The shared script allocation is only requested from API 18; older devices use the
+				// default allocation.
 				if (Build.VERSION.SDK_INT >= 18)
-					input = Allocation.createFromBitmap(rs, bitmapCopy, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+					input = Allocation.createFromBitmap(rs, bitmapCopy, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED | Allocation.USAGE_SCRIPT);
 				else
 					input = Allocation.createFromBitmap(rs, bitmapCopy);
 
@@ -90,6 +90,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
 				output.copyTo(bitmapCopy);
 				bitmap.recycle();
+				rs.destroy();
 				return bitmapCopy;
 		
 			}

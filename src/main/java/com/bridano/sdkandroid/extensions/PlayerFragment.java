@@ -555,13 +555,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(v_asset.getAbsolutePath());
             String v_value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             int duration = Integer.parseInt(v_value);
 
             if (duration < campaign.getDuration() * 1000) {
                 // The file is shorter than the campaign claims, so the claimed length is lowered
-                // to the real one. The division is an integer division before ceil, so 29500 ms
-                // becomes 29, not 30.
-                campaign.setDuration((int) Math.ceil(duration / 1000));
+                // to the real one, rounded up: 29500 ms becomes 30.
+                campaign.setDuration((int) Math.ceil(duration / 1000.0));
             }
         } catch (Exception e) {
             Logger.log(false, "PlayerFragment", "Retrieving video duration error : " + e.getMessage(), Logger.LogLevel.LOG_ERROR);

@@ -80,9 +80,14 @@ public class PlayerWorkerFragment extends Fragment
      */
     private void releasePlayer() {
         // Releasing runs stop, reset, release in that order, and the field is nulled so pause,
-        // start and relayout calls become no-ops instead of touching a released player.
+        // start and relayout calls become no-ops instead of touching a released player. Stop is
+        // not allowed while preparing or after an error.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // reset and release still run
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -231,10 +236,11 @@ public class PlayerWorkerFragment extends Fragment
                                 Log.getStackTraceString(e),
                         Logger.LogLevel.LOG_DEV);
             }
-            // The callback is only added when none is registered, so onStart does not attach it
-            // twice.
-            if (surfaceView != null && surfaceView.getHolder() != null && surfaceCallback == null) {
-                surfaceCallback = createSurfaceCallback();
+            // A retained fragment keeps its callback across recreation; it goes on the new
+            // surface, and onStart does not attach it twice.
+            if (surfaceView != null && surfaceView.getHolder() != null) {
+                if (surfaceCallback == null)
+                    surfaceCallback = createSurfaceCallback();
                 surfaceView.getHolder().addCallback(surfaceCallback);
             }
         }
