@@ -132,13 +132,9 @@ public class FMSDKUtils {
         if (callback == null) {
             // Without a caller callback, this one only logs the script once evaluation completes;
             // the result value is ignored.
-            view.evaluateJavascript(script, new ValueCallback() {
+            view.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object value) {
-                    logExecuted((String) value);
-                }
-
-                public void logExecuted(String value) {
+                public void onReceiveValue(String value) {
                     AdZoneLogger.sharedLogger().debug(tag, "executed script: " + script);
                 }
             });
