@@ -70,8 +70,7 @@ public class FMSDKUtils {
         scale = metrics.density;
         // Adding 0.5 before the cast rounds to the nearest dip, for example 301 px at density 2.0
         // gives 150.5 + 0.5 = 151.
-        int dips = (int) (pixels/scale + 0.5f);
-        return dips;
+        return (int) (pixels/scale + 0.5f);
     }
     /**
      * Converts dips into pixels using the display metrics passed as argument.
@@ -89,8 +88,7 @@ public class FMSDKUtils {
         scale = metrics.density;
         // The cast truncates toward zero with no rounding, so 3 dips at density 1.5 gives 4
         // pixels, not 5.
-        int pixels = (int) (dips * scale);
-        return pixels;
+        return (int) (dips * scale);
     }
     /**
      * Getter to return device model

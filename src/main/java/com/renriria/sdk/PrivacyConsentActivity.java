@@ -141,8 +141,7 @@ public class PrivacyConsentActivity extends Activity{
 
         // Web view UI Configuration
         webView = new WebView(this);
-        final int WEBVIEW_ID = R.id.contentWebView;
-        webView.setId(WEBVIEW_ID);
+        webView.setId(R.id.contentWebView);
         webViewLayout.addView(webView);
         mainLayout.addView(webViewLayout);
         configureWebView(webView);
@@ -151,8 +150,7 @@ public class PrivacyConsentActivity extends Activity{
 
         // Button Bar Layout Configuration
         RelativeLayout toolbarLayout = new RelativeLayout(getBaseContext());
-        final int LAYOUT_BUTTON_BAR = R.id.buttonBar;
-        toolbarLayout.setId(LAYOUT_BUTTON_BAR);
+        toolbarLayout.setId(R.id.buttonBar);
         toolbarLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         toolbarLayout.setPadding(5,5,5,5);
         RelativeLayout.LayoutParams toolbarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -435,14 +433,12 @@ public class PrivacyConsentActivity extends Activity{
 
         void startTimeout(){
             AdZoneLogger.sharedLogger().debug("PrivacyConsentActivity", "Consent UI time out started");
-            Runnable newRunnable = new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onTimeout();
                 }
-            };
-
-            handler.postDelayed(newRunnable, timeoutSeconds * 1000);
+            }, timeoutSeconds * 1000);
         }
 
         synchronized void onTimeout(){
