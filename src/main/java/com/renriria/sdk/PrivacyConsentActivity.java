@@ -125,7 +125,7 @@ public class PrivacyConsentActivity extends Activity{
     private void buildLayout()
     {
         RelativeLayout mainLayout = new RelativeLayout(getBaseContext());
-        android.widget.RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mainLayout.setLayoutParams(mainLayoutParams);
 
         // Web view layout parameters
@@ -206,7 +206,7 @@ public class PrivacyConsentActivity extends Activity{
         if(rejectButton == null) return;
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {;
+            public void onClick(View view) {
                 onConsentChosen(GDPRConsentState.DENIED);
                 finish();
             }
