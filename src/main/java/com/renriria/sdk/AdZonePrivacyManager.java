@@ -112,14 +112,14 @@ public class AdZonePrivacyManager {
         if (context == null) {
             return;
         }
-        final SharedPreferences.Editor adZonePreferences = context.getSharedPreferences(
+        final SharedPreferences.Editor preferencesEditor = context.getSharedPreferences(
                 "adZonePreferences",
                 Context.MODE_PRIVATE).edit();
 
-        adZonePreferences.putInt("gdprconsentstate", consentState.getIntValue());
+        preferencesEditor.putInt("gdprconsentstate", consentState.getIntValue());
         // apply() writes in the background; the value in memory has already changed before it
         // reaches disk.
-        adZonePreferences.apply();
+        preferencesEditor.apply();
         AdZoneLogger.sharedLogger().debug("AdZoneConfigurations", "Updated preference for GDPR Consent as " + consentState.getConsentState());
     }
 
