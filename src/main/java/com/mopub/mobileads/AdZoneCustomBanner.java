@@ -25,7 +25,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
 
     @Override
     protected void loadBanner(Context context, final CustomEventBannerListener customEventBannerListener,
-                              Map<String, Object> map, Map<String, String> serverExtras) {
+                              Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.mEventListener=customEventBannerListener;
 
         // With no "adZoneID" server extra the id stays null and is still passed on to the request.
@@ -34,13 +34,13 @@ public class AdZoneCustomBanner extends CustomEventBanner {
 
         // Validation must run before the casts below, or a missing or non-Integer size would throw
         // ClassCastException or a NullPointerException on unboxing.
-        if(!validateLocalExtras(map)){
+        if(!validateLocalExtras(localExtras)){
             this.mEventListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return;
         }
 
-        AdZoneExpandableType adSize = AdZoneExpandableType.expandableFromSize(((Integer) map.get("com_mopub_ad_width")),
-                ((Integer) map.get("com_mopub_ad_height")));
+        AdZoneExpandableType adSize = AdZoneExpandableType.expandableFromSize(((Integer) localExtras.get("com_mopub_ad_width")),
+                ((Integer) localExtras.get("com_mopub_ad_height")));
 
         // A width and height pair with no matching expandable type returns null, which is reported
         // as a configuration error.
@@ -64,7 +64,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
         mAdView = null;
     }
 
-    private void requestAdZone(@NonNull final String _adZoneId) {
+    private void requestAdZone(@NonNull final String adZoneId) {
         MoPubLog.d("Request Ad from AdZone custom banner, version " + AdZoneUtility.getVersion());
 
         try {
@@ -75,7 +75,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
                 public void onGDPRConsentChanged(GDPRConsentState consentState, GDPRApplies applies) {
                     //continue AdZone ad request once the GDPR consent is handled
                     if (mAdView != null)
-                        mAdView.loadAd(_adZoneId, createAdListener());
+                        mAdView.loadAd(adZoneId, createAdListener());
                 }
             });
 

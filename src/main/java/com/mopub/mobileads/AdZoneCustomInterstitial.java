@@ -29,7 +29,7 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
 
     @Override
     protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener,
-                                    Map<String, Object> map, Map<String, String> serverExtras) {
+                                    Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.mContext = context;
         this.mEventListener = customEventInterstitialListener;
 
