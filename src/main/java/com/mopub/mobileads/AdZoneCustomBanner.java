@@ -29,8 +29,8 @@ public class AdZoneCustomBanner extends CustomEventBanner {
         this.mEventListener=customEventBannerListener;
 
         // With no "adZoneID" server extra the id stays null and is still passed on to the request.
-        if(serverExtras.containsKey("adZoneID"))
-            adZoneAdUnitId = serverExtras.get("adZoneID");
+        if(serverExtras.containsKey(AdZoneUtility.ADZONE_ID))
+            adZoneAdUnitId = serverExtras.get(AdZoneUtility.ADZONE_ID);
 
         // Validation must run before the casts below, or a missing or non-Integer size would throw
         // ClassCastException or a NullPointerException on unboxing.

@@ -33,8 +33,8 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
         this.mContext = context;
         this.mEventListener = customEventInterstitialListener;
 
-        if(serverExtras.containsKey("adZoneID"))
-            adZoneAdUnitId = serverExtras.get("adZoneID");
+        if(serverExtras.containsKey(AdZoneUtility.ADZONE_ID))
+            adZoneAdUnitId = serverExtras.get(AdZoneUtility.ADZONE_ID);
 
         // Nothing is requested here. mAdRequest stays null until the consent callback fires, so
         // showing before then is reported as a failure.
