@@ -21,26 +21,26 @@ public class KyoKusanagi implements JsonDeserializer<AddAdShortcut> {
     private Context context;
     private Permissions permissions;
 
-    public KyoKusanagi(Context context2, Permissions permissions2) {
-        this.context = context2;
-        this.permissions = permissions2;
+    public KyoKusanagi(Context context, Permissions permissions) {
+        this.context = context;
+        this.permissions = permissions;
     }
 
     @Override
-    public AddAdShortcut deserialize(JsonElement json, Type type, JsonDeserializationContext context2) throws JsonParseException {
-        return createAddAdShortcut(json, type, context2);
+    public AddAdShortcut deserialize(JsonElement json, Type type, JsonDeserializationContext deserializationContext) throws JsonParseException {
+        return createAddAdShortcut(json, type, deserializationContext);
     }
 
-    public AddAdShortcut createAddAdShortcut(JsonElement json, Type type, JsonDeserializationContext context2) throws JsonParseException {
+    public AddAdShortcut createAddAdShortcut(JsonElement json, Type type, JsonDeserializationContext deserializationContext) throws JsonParseException {
         NewAd newAd = null;
         // If reading "ad" throws IllegalStateException or NullPointerException, the error is
         // logged and newAd stays null. An AddAdShortcut is still returned, holding a null ad.
         try {
-            newAd = (NewAd) context2.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
+            newAd = (NewAd) deserializationContext.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
         } catch (IllegalStateException e) {
             io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
-        } catch (NullPointerException e2) {
-            io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e2.getMessage(), e2);
+        } catch (NullPointerException e) {
+            io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
         }
         return new AddAdShortcut(this.context, this.permissions, newAd);
     }
