@@ -36,7 +36,7 @@ public class KyoKusanagi implements JsonDeserializer<AddAdShortcut> {
         // If reading "ad" throws IllegalStateException or NullPointerException, the error is
         // logged and newAd stays null. An AddAdShortcut is still returned, holding a null ad.
         try {
-            newAd = (NewAd) deserializationContext.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
+            newAd = deserializationContext.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
         } catch (IllegalStateException e) {
             io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
         } catch (NullPointerException e) {
