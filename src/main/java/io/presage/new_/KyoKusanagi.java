@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 
 import io.presage.actions.AddAdShortcut;
 import io.presage.ads.NewAd;
+import io.presage.goto_.SaishuKusanagi;
 import io.presage.helper.Permissions;
 
 import java.lang.reflect.Type;
@@ -38,9 +39,9 @@ public class KyoKusanagi implements JsonDeserializer<AddAdShortcut> {
         try {
             newAd = deserializationContext.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
         } catch (IllegalStateException e) {
-            io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
+            SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
         } catch (NullPointerException e) {
-            io.presage.goto_.SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
+            SaishuKusanagi.log("AddAdShortcutDsz", e.getMessage(), e);
         }
         return new AddAdShortcut(this.context, this.permissions, newAd);
     }
