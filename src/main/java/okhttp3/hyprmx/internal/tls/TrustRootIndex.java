@@ -82,9 +82,9 @@ public abstract class TrustRootIndex {
         private final Method findMethod;
         private final X509TrustManager trustManager;
 
-        ReflectionTrustRootIndex(X509TrustManager trustManager2, Method findByIssuerAndSignatureMethod) {
+        ReflectionTrustRootIndex(X509TrustManager trustManager, Method findByIssuerAndSignatureMethod) {
             this.findMethod = findByIssuerAndSignatureMethod;
-            this.trustManager = trustManager2;
+            this.trustManager = trustManager;
         }
 
         @Override
@@ -100,7 +100,7 @@ public abstract class TrustRootIndex {
             } catch (IllegalAccessException e) {
                 // get() already called setAccessible(true), so access failure isn't expected.
                 throw new AssertionError();
-            } catch (InvocationTargetException e2) {
+            } catch (InvocationTargetException e) {
                 // An exception thrown inside the invoked method counts as no match.
                 return x509Certificate;
             }
@@ -133,9 +133,9 @@ public abstract class TrustRootIndex {
     public static TrustRootIndex get(X509TrustManager trustManager) {
         try {
             // getDeclaredMethod searches only the trust manager's own class, not its superclasses.
-            Method upCastMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", new Class[]{X509Certificate.class});
-            upCastMethod.setAccessible(true);
-            return new ReflectionTrustRootIndex(trustManager, upCastMethod);
+            Method findMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", new Class[]{X509Certificate.class});
+            findMethod.setAccessible(true);
+            return new ReflectionTrustRootIndex(trustManager, findMethod);
         } catch (NoSuchMethodException e) {
             // Otherwise it falls back to a lookup over the manager's accepted issuers.
             return get(trustManager.getAcceptedIssuers());
