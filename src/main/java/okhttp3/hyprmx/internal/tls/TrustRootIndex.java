@@ -92,7 +92,7 @@ public abstract class TrustRootIndex {
             X509Certificate x509Certificate = null;
             try {
                 // A null anchor means no trusted issuer was found, so null is returned.
-                TrustAnchor trustAnchor = (TrustAnchor) this.findMethod.invoke(this.trustManager, new Object[]{cert});
+                TrustAnchor trustAnchor = (TrustAnchor) this.findMethod.invoke(this.trustManager, cert);
                 if (trustAnchor != null) {
                     x509Certificate = trustAnchor.getTrustedCert();
                 }
@@ -133,7 +133,7 @@ public abstract class TrustRootIndex {
     public static TrustRootIndex get(X509TrustManager trustManager) {
         try {
             // getDeclaredMethod searches only the trust manager's own class, not its superclasses.
-            Method findMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", new Class[]{X509Certificate.class});
+            Method findMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", X509Certificate.class);
             findMethod.setAccessible(true);
             return new ReflectionTrustRootIndex(trustManager, findMethod);
         } catch (NoSuchMethodException e) {
