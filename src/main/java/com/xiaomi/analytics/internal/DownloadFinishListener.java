@@ -8,9 +8,9 @@ class DownloadFinishListener implements UpdateDownloader.DownloadCallback {
 
     final AnalyticsManager manager;
 
-    DownloadFinishListener(AnalyticsManager analyticsmanager) {
+    DownloadFinishListener(AnalyticsManager analyticsManager) {
 		super();
-        manager = analyticsmanager;
+        manager = analyticsManager;
     }
 
     @Override
@@ -19,12 +19,12 @@ class DownloadFinishListener implements UpdateDownloader.DownloadCallback {
         // null, the field stays null.
         if(manager.analytics == null) {
             Log2.log("SdkManager", "download finished, use new analytics.");
-            AnalyticsEngine analyticsengine = manager.loadAnalytics();
+            AnalyticsEngine engine = manager.loadAnalytics();
             // init is skipped when loading failed, but the result, possibly null, is still stored
             // and applied.
-            if(analyticsengine != null)
-                analyticsengine.init();
-            manager.analytics = analyticsengine;
+            if(engine != null)
+                engine.init();
+            manager.analytics = engine;
             manager.applyAnalytics(manager.analytics);
         } else if(installApk && !NetworkUtils.isConnected(manager.mContext))
             android.os.Process.killProcess(android.os.Process.myPid());
