@@ -9,7 +9,6 @@ class DownloadFinishListener implements UpdateDownloader.DownloadCallback {
     final AnalyticsManager manager;
 
     DownloadFinishListener(AnalyticsManager analyticsManager) {
-		super();
         manager = analyticsManager;
     }
 
