@@ -17,11 +17,11 @@ public class c {
      * Screen size is read once when the class loads, so later rotation does not change these
      * values.
      */
-    private static final int b = an.a.widthPixels;
-    private static final int a = an.a.heightPixels;
+    private static final int screenWidth = an.a.widthPixels;
+    private static final int screenHeight = an.a.heightPixels;
 
     // Screen height left for the media once the fixed margins and the top offset are taken away
-    private static int a(final int topOffset) {
+    private static int heightLeftForMedia(final int topOffset) {
         // Vertical space kept free: both margins of component a_2, both margins of d, plus 16
         // converted by an.a.
         final int safeDistanceFromTop = 2 *
@@ -31,7 +31,7 @@ public class c {
 
         // For example, height 1920, offset 100 and 300 reserved gives 1520. The result can be
         // negative on small screens.
-        return a - topOffset - safeDistanceFromTop;
+        return screenHeight - topOffset - safeDistanceFromTop;
     }
 
     public static b a(
@@ -68,7 +68,7 @@ public class c {
                 landscapeAdData;
 
         // True picks the full-bleed a_2 overlay layout, false picks the stacked d layout.
-        boolean alternateLayout = a(
+        boolean alternateLayout = useOverlay(
                 orientation,
                 mediaWidth,
                 mediaHeight,
@@ -99,34 +99,34 @@ public class c {
                     adMediaView,
                     progressBarView,
                     skipCtaView,
-                    a(mediaWidth, mediaHeight),
+                    isSquarish(mediaWidth, mediaHeight),
                     adData);
         }
     }
 
-    private static boolean a(int width, int height) {
+    private static boolean isSquarish(int width, int height) {
         // Aspect ratio below 0.9 counts as squarish; a zero height gives -1 and so also counts.
-        return c(width, height) < 0.9;
+        return aspectRatio(width, height) < 0.9;
     }
 
-    private static boolean a(int width, int height, int topOffset) {
+    private static boolean mediaTooTall(int width, int height, int topOffset) {
         // Uses the overlay when the media, fitted to the screen width, is taller than the height
         // left for it.
-        return a(topOffset) < b(width, height);
+        return heightLeftForMedia(topOffset) < fittedMediaHeight(width, height);
     }
 
-    private static boolean a(int orientation, int width, int height, int topOffset) {
+    private static boolean useOverlay(int orientation, int width, int height, int topOffset) {
         // Landscape always uses the overlay layout; portrait decides by height.
-        return orientation == Configuration.ORIENTATION_LANDSCAPE || a(width, height, topOffset);
+        return orientation == Configuration.ORIENTATION_LANDSCAPE || mediaTooTall(width, height, topOffset);
     }
 
-    private static int b(int width, int height) {
+    private static int fittedMediaHeight(int width, int height) {
         // Scaled height for the width minus both d margins. For example, (1080 - 64) / 1.5 = 677.
         // A zero height gives ratio -1 and a negative result, so the overlay is not chosen.
-        return (int) ((b - d.a * 2) / c(width, height));
+        return (int) ((screenWidth - d.a * 2) / aspectRatio(width, height));
     }
 
-    private static float c(int width, int height) {
+    private static float aspectRatio(int width, int height) {
         return height > 0 ? ((float) width) / height : -1f;
     }
 }

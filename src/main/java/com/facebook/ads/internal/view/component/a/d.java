@@ -20,9 +20,9 @@ public class d extends b {
     /**
      * Screen width is read once at class load and used to scale the progress width.
      */
-    private static final int c = Resources.getSystem().getDisplayMetrics().widthPixels;
+    private static final int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-    private final e d;
+    private final e mediaLayout;
 
     public d(
             Context context,
@@ -35,9 +35,9 @@ public class d extends b {
             i adData) {
         super(context, config, listener, adData, isSquarish);
 
-        d = new e(context, adMediaView);
+        mediaLayout = new e(context, adMediaView);
         // The progress bar, skip view and text are handed to e, not added to this view directly.
-        d.a(progressBarView, skipCtaView, getTextContainer(), isSquarish);
+        mediaLayout.a(progressBarView, skipCtaView, getTextContainer(), isSquarish);
 
         RelativeLayout.LayoutParams ctaButtonLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -61,7 +61,7 @@ public class d extends b {
         imageLayoutParams.gravity = Gravity.CENTER;
         imageLayoutParams.setMargins(a, 0, a, 0);
 
-        mediaContainer.addView(d, imageLayoutParams);
+        mediaContainer.addView(mediaLayout, imageLayoutParams);
 
         addView(mediaContainer);
         // The CTA is added after the media container, so it is drawn on top if the two overlap.
@@ -80,8 +80,8 @@ public class d extends b {
         // Only a positive fraction updates the width; 0 or less leaves the previous width.
         if (progressPercentage > 0) {
             int currentWidth =
-                    (int) (progressPercentage * (c - 2 * a));
-            d.a(currentWidth);
+                    (int) (progressPercentage * (screenWidth - 2 * a));
+            mediaLayout.a(currentWidth);
         }
     }
 
