@@ -64,14 +64,14 @@ class AutoSizeText {
     private static float findOptimalTextSize(CharSequence text, TextPaint paint, float availableWidth, int maxLines, float left, float right, float precision, DisplayMetrics metrics) {
         // A value of 1 marks single-line text, whose width is measured directly without building a
         // StaticLayout.
-        int easyWidth = 1;
+        int singleLine = 1;
 
         float newTextSize = (left + right) / 2;
         // COMPLEX_UNIT_PX returns the value unchanged, so all sizes here are pixels.
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, newTextSize, metrics));
         int lineCount = 1;
         Layout layout = null;
-        if (maxLines != easyWidth) {
+        if (maxLines != singleLine) {
             layout = new StaticLayout(text, paint, (int) availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
             // Check that we have no more than the needed number of lines.
@@ -90,7 +90,7 @@ class AutoSizeText {
         if (lineCount >= maxLines) {
             // The last line may have unused spaces, so check the needed width with the longest line.
             float maxLineWidth = 0;
-            if (maxLines == easyWidth) {
+            if (maxLines == singleLine) {
                 maxLineWidth = paint.measureText(text, 0, text.length());
             } else {
                 for (int i = 0; i < lineCount; i++) {
@@ -121,9 +121,9 @@ class AutoSizeText {
     /**
      * @return the number of lines of the text within the availableWidth from a TextView.
      */
-    private static int countLines(CharSequence text, TextPaint sTextPaint, float textSize, float availableWidth, DisplayMetrics metrics) {
-        sTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, metrics));
-        Layout layout = new StaticLayout(text, sTextPaint, (int) availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+    private static int countLines(CharSequence text, TextPaint paint, float textSize, float availableWidth, DisplayMetrics metrics) {
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, metrics));
+        Layout layout = new StaticLayout(text, paint, (int) availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
         return layout.getLineCount();
     }
 

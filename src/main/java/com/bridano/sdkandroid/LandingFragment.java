@@ -115,11 +115,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // Required empty public constructor
     }
 
-    public static LandingFragment newInstance(Campaign param1, AppSettings param2) {
+    public static LandingFragment newInstance(Campaign campaign, AppSettings settings) {
         LandingFragment fragment = new LandingFragment();
         Bundle args = new Bundle();
-        args.putSerializable("campaign", param1);
-        args.putSerializable("settings", param2);
+        args.putSerializable("campaign", campaign);
+        args.putSerializable("settings", settings);
         fragment.setArguments(args);
         return fragment;
     }
@@ -286,8 +286,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         if (link == null) return;
 
         // open internal webview if the link's scheme is handled internally and not asked to open externally
-        String[] tmp = link.split(":");
-        if (!openExternally && tmp.length > 0 && settings != null && settings.isInternalScheme(tmp[0])) {
+        String[] linkParts = link.split(":");
+        if (!openExternally && linkParts.length > 0 && settings != null && settings.isInternalScheme(linkParts[0])) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtras(extras);
             startActivity(intent);

@@ -28,11 +28,11 @@ public class MovieActivity extends Activity {
         }
         FragmentManager.BackStackEntry backEntry = getFragmentManager().
                 getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
-        String str = backEntry.getName();
+        String tag = backEntry.getName();
         // Fragments are tagged with the same name as their back stack entry, so the top entry's
         // name finds the visible fragment.
         BaseFragment fragment = (BaseFragment) getFragmentManager()
-                .findFragmentByTag(str);
+                .findFragmentByTag(tag);
         fragment.onUserCancel();
         super.onBackPressed();
     }
@@ -86,10 +86,10 @@ public class MovieActivity extends Activity {
         if (hasFocus) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 // recup the visible fragment
-                String str = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
+                String tag = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
                 // resume player
-                if (playerResumePending && str.equals("playerFragment")) {
-                    PlayerFragment fragment = (PlayerFragment) getFragmentManager().findFragmentByTag(str);
+                if (playerResumePending && tag.equals("playerFragment")) {
+                    PlayerFragment fragment = (PlayerFragment) getFragmentManager().findFragmentByTag(tag);
                     fragment.startPlayback();
                     playerResumePending = false;
                 }
@@ -118,10 +118,10 @@ public class MovieActivity extends Activity {
         } else {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 // recup the visible fragment
-                String str = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
-                BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentByTag(str);
+                String tag = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
+                BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentByTag(tag);
                 // stop player
-                if (str.equals("playerFragment")) {
+                if (tag.equals("playerFragment")) {
                     PlayerFragment pFrag = (PlayerFragment) fragment;
                     // Remembers whether playback was really stopped, so regaining focus resumes
                     // only a player this activity paused.

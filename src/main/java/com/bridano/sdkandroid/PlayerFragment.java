@@ -620,9 +620,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mp4Video.getAbsolutePath());
-            String timeout = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            int videoDurationMillis = Integer.parseInt(timeout);
+            int videoDurationMillis = Integer.parseInt(durationText);
 
             // lower the guaranteed duration to the real one when too short video in campaign
             if(videoDurationMillis < campaign.getDuration() * 1000) {

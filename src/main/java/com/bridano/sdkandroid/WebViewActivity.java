@@ -76,8 +76,8 @@ public class WebViewActivity extends Activity implements PopupMenu.OnMenuItemCli
         int i = 1;
 
         if (campaign.getActions() != null && campaign.getActions().length > 0) {
-            for (final CampaignAction MyCall : campaign.getActions()) {
-                popup.getMenu().add(Menu.NONE, i, i * 100, MyCall.getTitle());
+            for (final CampaignAction action : campaign.getActions()) {
+                popup.getMenu().add(Menu.NONE, i, i * 100, action.getTitle());
                 i++;
             }
         }
