@@ -60,7 +60,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private Animation fadeInAnimation;
     Animation fadeOutAnimation;
     Handler handler;
-    private Runnable progressRunnable;
+    private Runnable autoHideRunnable;
     ImageButton playPauseButton;
     private Drawable playDrawable, pauseDrawable;
     TextView topTextView, timeLeftTextView;
@@ -182,9 +182,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         continueLayout.setOnClickListener(this);
         handler = new Handler();
-        progressRunnable = new PlayerControlsAnimator(this);
+        autoHideRunnable = new PlayerControlsAnimator(this);
         // Start the auto-hide timer for the controls.
-        handler.postDelayed(progressRunnable, getProgressDelay());
+        handler.postDelayed(autoHideRunnable, getAutoHideDelay());
 
         if (campaign.isTopImageHidden()) {
             topImageButton.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // the player state is not 0.
             if (curPosMillis < (campaign.getGuaranteedDuration() * 1000)
                     && handler != null && playerState != 0) {
-                handler.postDelayed(progressRunnable, getProgressDelay());
+                handler.postDelayed(autoHideRunnable, getAutoHideDelay());
             }
             controlsHidden = false;
         } else {
@@ -248,7 +248,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Cancel any pending auto-hide so it cannot toggle the controls straight back after a
             // manual hide.
             if (handler != null) {
-                handler.removeCallbacks(progressRunnable);
+                handler.removeCallbacks(autoHideRunnable);
             }
 
             if (!guaranteedComplete) {
@@ -279,7 +279,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      *
      * @return int delay in milliseconds
      */
-    private int getProgressDelay() {
+    private int getAutoHideDelay() {
         // A custom delay of -1 and a default delay of 0 both mean "not set". Values are in
         // seconds, so 3 becomes 3000 ms, and 5000 ms is used when neither is set.
         if (campaign != null && campaign.getCustomDelay() != -1) {
@@ -414,7 +414,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         // Stop the pending auto-hide, then re-arm it below once the continue button is shown.
         if (handler != null) {
-            handler.removeCallbacks(progressRunnable);
+            handler.removeCallbacks(autoHideRunnable);
         }
 
         if (controlsHidden) {
@@ -435,7 +435,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         continueLayout.startAnimation(fadeInAnimation);
 
         if (handler != null) {
-            handler.postDelayed(progressRunnable, getProgressDelay());
+            handler.postDelayed(autoHideRunnable, getAutoHideDelay());
         }
 
         controlsHidden = false;
@@ -497,7 +497,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             // The controls auto-hide again while playing and stay visible while paused.
             if (handler != null) {
-                handler.postDelayed(progressRunnable, getProgressDelay());
+                handler.postDelayed(autoHideRunnable, getAutoHideDelay());
             }
         } else {
             if (playPauseButton != null) {
@@ -508,7 +508,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                      Campaign.EventType.AdVideoPause, null, settings, "PlayerFragment");
             }
             if (handler != null) {
-                handler.removeCallbacks(progressRunnable);
+                handler.removeCallbacks(autoHideRunnable);
             }
         }
     }
@@ -887,7 +887,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
         // No auto-hide after completion; the end controls stay visible.
         if (handler != null) {
-            handler.removeCallbacks(progressRunnable);
+            handler.removeCallbacks(autoHideRunnable);
         }
     }
 
