@@ -16,8 +16,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // controlsShown true means the controls are hidden.
-        if (!fragment.controlsShown) {
+        if (!fragment.controlsHidden) {
             return;
         }
         View[] controls = {fragment.topTextView, fragment.timeLeftView, fragment.skipButton,

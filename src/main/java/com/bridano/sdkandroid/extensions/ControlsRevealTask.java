@@ -48,8 +48,8 @@ class ControlsRevealTask implements Runnable {
             lay.startAnimation(fragment.hideAnimation);
         }
 
-        // Set after the hide animations run, even though they hide the controls.
-        fragment.controlsShown = true;
+        // Set after the hide animations run.
+        fragment.controlsHidden = true;
     }
 
 }

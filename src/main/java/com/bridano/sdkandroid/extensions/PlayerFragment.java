@@ -52,11 +52,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     Handler handler;
     private Animation fadeInAnimation;
     Animation hideAnimation;
-    boolean controlsShown;
+    boolean controlsHidden;
 
     boolean guaranteedComplete;
 
-    private Runnable progressChecker;
+    private Runnable autoHideRunnable;
     int playState = -1;
 
     PlayerWorkerFragment workerFragment;
@@ -163,9 +163,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         // Starts in the visible state: both flags are false until playback or the guaranteed part
         // changes them.
-        controlsShown = false;
+        controlsHidden = false;
         guaranteedComplete = false;
-        controlsShown = false;
+        controlsHidden = false;
 
         playPauseButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
@@ -173,9 +173,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         //handler will automatically hide controls after the configured delay
         handler = new Handler();
-        progressChecker = new ControlsRevealTask(this);
+        autoHideRunnable = new ControlsRevealTask(this);
         // Schedules the first automatic hide of the controls.
-        handler.postDelayed(progressChecker, getAutoHideDelay());
+        handler.postDelayed(autoHideRunnable, getAutoHideDelay());
 
         if (campaign.isTopImageHidden()) {
             skipButton.setVisibility(View.GONE);
@@ -188,10 +188,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        // Despite its name, controlsShown being true means the controls are currently hidden. This
-        // branch fades them back in and sets it false. The else branch hides them and sets it
-        // true.
-        if (controlsShown) {
+        // When the controls are hidden, this branch fades them back in and clears controlsHidden.
+        // The else branch hides them and sets it.
+        if (controlsHidden) {
             //showing the controls with an animation
             topTextView.startAnimation(fadeInAnimation);
             for (FrameLayout gradientOverlay : gradientOverlays) {
@@ -221,15 +220,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             //Handling Controls only if video didn't finish
             if (a_position < (campaign.getGuaranteedDuration() * 1000) && handler != null && playState != 0) {
-                handler.postDelayed(progressChecker, getAutoHideDelay());
+                handler.postDelayed(autoHideRunnable, getAutoHideDelay());
             }
-            controlsShown = false;
+            controlsHidden = false;
         } else {
             //hiding the controls with an animation
 
             if (handler != null) {
                 //cancel the pending automatic hide
-                handler.removeCallbacks(progressChecker);
+                handler.removeCallbacks(autoHideRunnable);
             }
 
             if (!guaranteedComplete) {
@@ -241,7 +240,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
             topTextView.startAnimation(hideAnimation);
             playPauseButton.startAnimation(hideAnimation);
-            controlsShown = true;
+            controlsHidden = true;
 
             if (guaranteedComplete) {
                 continueLayout.startAnimation(hideAnimation);
@@ -351,10 +350,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         skipButton.setVisibility(View.GONE);
 
         if (handler != null) {
-            handler.removeCallbacks(progressChecker);
+            handler.removeCallbacks(autoHideRunnable);
         }
 
-        if (controlsShown) {
+        if (controlsHidden) {
             for (FrameLayout gradientOverlay : gradientOverlays) {
                 gradientOverlay.setVisibility(View.VISIBLE);
             }
@@ -371,9 +370,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         //handler will automatically hide controls after the configured delay
         if (handler != null) {
-            handler.postDelayed(progressChecker, getAutoHideDelay());
+            handler.postDelayed(autoHideRunnable, getAutoHideDelay());
         }
-        controlsShown = false;
+        controlsHidden = false;
     }
 
     public static PlayerFragment newInstance(Campaign a_campaign, AppSettings a_settings) {
@@ -424,7 +423,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (handler != null) { //handler will automatically hide controls after the configured delay
                 // Each change to playing schedules another auto-hide. Pausing cancels the pending
                 // one.
-                handler.postDelayed(progressChecker, getAutoHideDelay());
+                handler.postDelayed(autoHideRunnable, getAutoHideDelay());
             }
         } else {
             if (playPauseButton != null) {
@@ -436,7 +435,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (handler != null) {
-                handler.removeCallbacks(progressChecker);
+                handler.removeCallbacks(autoHideRunnable);
             }
         }
     }
@@ -826,7 +825,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             skipButton.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.GONE);
 
-            if (controlsShown) {
+            if (controlsHidden) {
                 for (FrameLayout gradientOverlay : gradientOverlays) {
                     gradientOverlay.setVisibility(View.VISIBLE);
                 }
@@ -842,11 +841,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             continueLayout.startAnimation(fadeInAnimation);
 
-            controlsShown = false;
+            controlsHidden = false;
         }
 
         if (handler != null) {
-            handler.removeCallbacks(progressChecker);
+            handler.removeCallbacks(autoHideRunnable);
         }
     }
 
@@ -870,11 +869,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             // Shows the skip button once the skip delay in seconds has passed, unless skipping is
             // disabled for the campaign.
-            if ((campaign.getSkipOffset() * 1000) <= a_timeMs && !controlsShown && !guaranteedComplete) {
+            if ((campaign.getSkipOffset() * 1000) <= a_timeMs && !controlsHidden && !guaranteedComplete) {
                 if (!campaign.isTopImageHidden()) {
                     skipButton.setVisibility(View.VISIBLE);
                 }
-                controlsShown = false;
+                controlsHidden = false;
             }
         }
 
