@@ -58,10 +58,10 @@ class AutoSizeTextHelper {
 	 * wraps past maxLines or is wider than targetWidth, and stops when the range drops below
 	 * precision, returning the lower bound. For example, range 0..40 first tries 20.
 	 */
-	private static float findFontSize(CharSequence text, TextPaint paint, float targetWidth, int maxLines, float lowerScale, float upperScale, float precision, DisplayMetrics availableSpace) {
+	private static float findFontSize(CharSequence text, TextPaint paint, float targetWidth, int maxLines, float lowerScale, float upperScale, float precision, DisplayMetrics metrics) {
 		StaticLayout layout = null;
 		final float scaleAdjust = (lowerScale + upperScale) / 2;
-		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, scaleAdjust, availableSpace));
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, scaleAdjust, metrics));
 		final boolean oneLine = (maxLines == 1);
 		final int lineCount;
 		if (oneLine) {
@@ -76,11 +76,11 @@ class AutoSizeTextHelper {
 			if ((upperScale - lowerScale) < precision) {
 				return lowerScale;
 			}
-			return findFontSize(text, paint, targetWidth, maxLines, lowerScale, scaleAdjust, precision, availableSpace);
+			return findFontSize(text, paint, targetWidth, maxLines, lowerScale, scaleAdjust, precision, metrics);
 		} else if (lineCount < maxLines) { // increasing
 			// Fewer lines than allowed means there is room to grow, so the search moves to the
 			// upper half.
-			return findFontSize(text, paint, targetWidth, maxLines, scaleAdjust, upperScale, precision, availableSpace);
+			return findFontSize(text, paint, targetWidth, maxLines, scaleAdjust, upperScale, precision, metrics);
 		} else {
 			float maxLineWidth = 0;
 			if (oneLine) {
@@ -96,17 +96,17 @@ class AutoSizeTextHelper {
 			if ((upperScale - lowerScale) < precision) {
 				return lowerScale;
 			} else if (maxLineWidth > targetWidth) { // Reducing
-				return findFontSize(text, paint, targetWidth, maxLines, lowerScale, scaleAdjust, precision, availableSpace);
+				return findFontSize(text, paint, targetWidth, maxLines, lowerScale, scaleAdjust, precision, metrics);
 			} else if (maxLineWidth < targetWidth) { // increasing
-				return findFontSize(text, paint, targetWidth, maxLines, scaleAdjust, upperScale, precision, availableSpace);
+				return findFontSize(text, paint, targetWidth, maxLines, scaleAdjust, upperScale, precision, metrics);
 			} else {
 				return scaleAdjust;
 			}
 		}
 	}
 
-	private static int getLineCountAt(CharSequence text, TextPaint paint, float textSize, float targetWidth, DisplayMetrics availableSpace) {
-		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, availableSpace));
+	private static int getLineCountAt(CharSequence text, TextPaint paint, float textSize, float targetWidth, DisplayMetrics metrics) {
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, metrics));
 
 		final StaticLayout layout = new StaticLayout(text, paint, (int) targetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 		return layout.getLineCount();
@@ -139,9 +139,9 @@ class AutoSizeTextHelper {
 
 		final CharSequence text = textView.getText();
 		final TransformationMethod method = textView.getTransformationMethod();
-		CharSequence textOrig = text;
+		CharSequence displayedText = text;
 		if (method != null) {
-			textOrig = method.getTransformation(text, textView);
+			displayedText = method.getTransformation(text, textView);
 		}
 
 		final Context context = textView.getContext();
@@ -151,7 +151,7 @@ class AutoSizeTextHelper {
 		} else {
 			r = context.getResources();
 		}
-		final DisplayMetrics availableSpace = r.getDisplayMetrics();
+		final DisplayMetrics metrics = r.getDisplayMetrics();
 
 		// Copies the view's paint so typeface and flags match, while measuring with its own size.
 		textPaint.set(textView.getPaint());
@@ -160,10 +160,10 @@ class AutoSizeTextHelper {
 		float maxScale = maxTextSize;
 		// The search runs only when the text overflows at the maximum size; otherwise the text
 		// keeps the maximum size.
-		if (oneLine && textPaint.measureText(textOrig, 0, textOrig.length()) > textScaleWidth) {
-			maxScale = findFontSize(textOrig, textPaint, textScaleWidth, maxLines, 0, maxScale, precision, availableSpace);
-		} else if (getLineCountAt(textOrig, textPaint, maxScale, textScaleWidth, availableSpace) > maxLines) {
-			maxScale = findFontSize(textOrig, textPaint, textScaleWidth, maxLines, 0, maxScale, precision, availableSpace);
+		if (oneLine && textPaint.measureText(displayedText, 0, displayedText.length()) > textScaleWidth) {
+			maxScale = findFontSize(displayedText, textPaint, textScaleWidth, maxLines, 0, maxScale, precision, metrics);
+		} else if (getLineCountAt(displayedText, textPaint, maxScale, textScaleWidth, metrics) > maxLines) {
+			maxScale = findFontSize(displayedText, textPaint, textScaleWidth, maxLines, 0, maxScale, precision, metrics);
 		}
 		// Clamped to the minimum even if the text then overflows.
 		if (maxScale < minTextSize) maxScale = minTextSize;

@@ -58,7 +58,7 @@ public class BridaNo extends BridaNoBase {
     }
 
     @Override
-    public void playAdForPlacement(final Context context, final String placementId, final int orientation) {
+    public void playAdForPlacement(final Context context, final String placementId, final int animationCode) {
         // Ensure Public Parameters
         if (context == null) {
             Logger.log("[BridaNo] Bad context in playAdForPlacement(), context = null");
@@ -74,15 +74,15 @@ public class BridaNo extends BridaNoBase {
             return;
         }
         // Play the video
-        mBridaNoManager.playVideo(context, placementId, orientation);
+        mBridaNoManager.playVideo(context, placementId, animationCode);
     }
 
     @Override
-    public void setVerboseTag(final boolean vc_log) {
+    public void setVerboseTag(final boolean verboseTag) {
         if (mBridaNoManager != null)
-            mBridaNoManager.setVerboseTag(vc_log);
+            mBridaNoManager.setVerboseTag(verboseTag);
         else
-            SdkConfig.getInstance().setVerbose(vc_log);
+            SdkConfig.getInstance().setVerbose(verboseTag);
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.bridano.sdkandroid.core.SdkConfig;
  */
 
 public class BridaNoManager extends BasePlacementManager {
-    BridaNoManager(Context activity, SdkConfig settings) {
-        super(activity, settings);
+    BridaNoManager(Context context, SdkConfig config) {
+        super(context, config);
     }
 
     /**

@@ -279,21 +279,21 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		// Set up TextView header
 		if (campaign != null && campaign.getCustomTitle() != null)
 		{
-			String headerText = campaign.getCustomTitle();
+			String customTitle = campaign.getCustomTitle();
 			
 			if (this.settings != null && this.settings.getRewardNameTag() != null)
 			{
 				if (campaign.getRewardName() != null)
-					headerText = headerText.replace(this.settings.getRewardNameTag(), campaign.getRewardName());
+					customTitle = customTitle.replace(this.settings.getRewardNameTag(), campaign.getRewardName());
 			}
 			
 			if (this.settings != null && this.settings.getRewardAmountTag() != null)
 			{
 				if (campaign.getRewardAmount() != null)
-					headerText = headerText.replace(this.settings.getRewardAmountTag(), campaign.getRewardAmount());
+					customTitle = customTitle.replace(this.settings.getRewardAmountTag(), campaign.getRewardAmount());
 			}
 			
-			this.headerText.setText(headerText);
+			this.headerText.setText(customTitle);
 		}
 		else
 		{

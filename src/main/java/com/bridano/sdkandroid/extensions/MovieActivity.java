@@ -43,12 +43,12 @@ public class MovieActivity extends Activity
 		AppSettings settings = null;
 		Campaign campaign = null;
 		
-		Bundle b = getIntent().getExtras();
-		if (b != null)
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
 		{
-			campaign = (Campaign)b.getSerializable("campaign");
-			animationId = b.getInt("animation", -1);
-			settings = (AppSettings)b.getSerializable("settings");
+			campaign = (Campaign)extras.getSerializable("campaign");
+			animationId = extras.getInt("animation", -1);
+			settings = (AppSettings)extras.getSerializable("settings");
 		}			
 		
 		if (savedInstanceState == null)

@@ -85,7 +85,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 
     /* Check duration to send TrackEvent : AdVideoFirstQuartile, AdVideoMidpoint, AdVideoThirdQuartile, AdVideoProgressXX */
-    private void checkDuration(int a_duration) {
+    private void checkDuration(int a_position) {
         try {
 
             if (campaign == null) {
@@ -97,7 +97,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Converts the playback position in ms to a percent of the full video length in
             // seconds: 15000 ms of a 30 s video gives 15000 / 30000 * 100 = 50. A video duration
             // of 0 makes the quotient infinite or NaN rather than throwing.
-            double v_part = (double)a_duration / (campaign.getDuration() * (int)MILLISECONDS) * (float)PERCENT;
+            double v_part = (double)a_position / (campaign.getDuration() * (int)MILLISECONDS) * (float)PERCENT;
 
             // The "#" pattern rounds to a whole number, so 24.6 and 25.4 both format as "25". Each
             // percent string fires at most once in a row because of the comparison with the last
@@ -214,8 +214,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             playPauseButton.setVisibility(View.VISIBLE);
             topTextView.setVisibility(View.VISIBLE);
-            for (FrameLayout gradientOverview : gradientOverlays) {
-                gradientOverview.setVisibility(View.VISIBLE);
+            for (FrameLayout gradientOverlay : gradientOverlays) {
+                gradientOverlay.setVisibility(View.VISIBLE);
             }
 
             //Handling Controls only if video didn't finish
@@ -266,7 +266,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         return autoHideDelay;
     }
 
-    final void checkGuaranteedDuration(int a_duration) {
+    final void checkGuaranteedDuration(int a_position) {
         try {
             if (campaign == null) {
                 return;
@@ -274,7 +274,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             // The same percent logic as checkDuration, measured against the guaranteed duration:
             // 7500 ms of a 10 s guaranteed window gives 75.
-            double v_part = (double)a_duration / (campaign.getGuaranteedDuration() * 1000) * 100;
+            double v_part = (double)a_position / (campaign.getGuaranteedDuration() * 1000) * 100;
             String percent = percentFormat.format(v_part);
 
             if (!lastGuaranteedPercentText.equals(percent)) {
@@ -384,18 +384,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         return newPlayer;
     }
 
-    private void bindViews(View PlayerView) {
-        progressBar = PlayerView.findViewById(getResources().getIdentifier("vc__progress_bar", "id", getActivity().getPackageName()));
-        playPauseButton = PlayerView.findViewById(getResources().getIdentifier("vc_play_pause_imageview", "id", getActivity().getPackageName()));
-        timeLeftView = PlayerView.findViewById(getResources().getIdentifier("vc__time_left_textview", "id", getActivity().getPackageName()));
-        continueTextView = PlayerView.findViewById(getResources().getIdentifier("vc__player_continue_textview", "id", getActivity().getPackageName()));
-        continueLayout = PlayerView.findViewById(getResources().getIdentifier("vc__player_continue", "id", getActivity().getPackageName()));
-        skipButton = PlayerView.findViewById(getResources().getIdentifier("vc__player_top_imageview", "id", getActivity().getPackageName()));
-        topTextView = PlayerView.findViewById(getResources().getIdentifier("vc__player_top_textview", "id", getActivity().getPackageName()));
+    private void bindViews(View playerView) {
+        progressBar = playerView.findViewById(getResources().getIdentifier("vc__progress_bar", "id", getActivity().getPackageName()));
+        playPauseButton = playerView.findViewById(getResources().getIdentifier("vc_play_pause_imageview", "id", getActivity().getPackageName()));
+        timeLeftView = playerView.findViewById(getResources().getIdentifier("vc__time_left_textview", "id", getActivity().getPackageName()));
+        continueTextView = playerView.findViewById(getResources().getIdentifier("vc__player_continue_textview", "id", getActivity().getPackageName()));
+        continueLayout = playerView.findViewById(getResources().getIdentifier("vc__player_continue", "id", getActivity().getPackageName()));
+        skipButton = playerView.findViewById(getResources().getIdentifier("vc__player_top_imageview", "id", getActivity().getPackageName()));
+        topTextView = playerView.findViewById(getResources().getIdentifier("vc__player_top_textview", "id", getActivity().getPackageName()));
         gradientOverlays = new FrameLayout[]{
-                (FrameLayout) PlayerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child1", "id", getActivity().getPackageName())),
-                (FrameLayout) PlayerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child2", "id", getActivity().getPackageName())),
-                (FrameLayout) PlayerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child3", "id", getActivity().getPackageName()))};
+                (FrameLayout) playerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child1", "id", getActivity().getPackageName())),
+                (FrameLayout) playerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child2", "id", getActivity().getPackageName())),
+                (FrameLayout) playerView.findViewById(getResources().getIdentifier("vc__gradient_overlay_child3", "id", getActivity().getPackageName()))};
         AutoSizeTextHelper.of(topTextView);
     }
 
@@ -553,9 +553,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             File v_asset = new File(v_autoCacheDir, campaign.getVideoFileName());
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(v_asset.getAbsolutePath());
-            String v_value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String v_durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            int duration = Integer.parseInt(v_value);
+            int duration = Integer.parseInt(v_durationText);
 
             if (duration < campaign.getDuration() * 1000) {
                 // The file is shorter than the campaign claims, so the claimed length is lowered
@@ -592,7 +592,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int v_fragPlayerId = getResources().getIdentifier("vc__fragment_player", "layout", getActivity().getPackageName());
-        View PlayerView = inflater.inflate(v_fragPlayerId, container, false);
+        View playerView = inflater.inflate(v_fragPlayerId, container, false);
 
         // Restores the finished flag so a recreated player sends the user to the landing page
         // instead of replaying the video.
@@ -600,7 +600,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             playerEnded = savedInstanceState.getBoolean("player_ended");
         }
 
-        bindViews(PlayerView);
+        bindViews(playerView);
         initPlayer();
 
         File v_autoCacheDir = getActivity().getDir(ImageStore.StorageDir.vc_videos.name(), Context.MODE_PRIVATE);
@@ -636,9 +636,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 }
             }
 
-            PlayerView.setFocusableInTouchMode(true);
-            PlayerView.requestFocus();
-            PlayerView.setOnKeyListener(this);
+            playerView.setFocusableInTouchMode(true);
+            playerView.requestFocus();
+            playerView.setOnKeyListener(this);
 
             lastOrientation = getResources().getConfiguration().orientation;
         } else {
@@ -647,7 +647,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             onPlayerError();
             return null;
         }
-        return PlayerView;
+        return playerView;
     }
 
     @Override
@@ -722,12 +722,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         if (settings != null && settings.getAppId() != null && BridaNoManager.getInstance() != null && BridaNoManager.getInstance().getCurrentPlacement() != null && BridaNoManager.getInstance().getCurrentPlacement().getId() != null) {
             String params = "";
-            String l_campaignId = "";
+            String l_managerName = "";
             if (BridaNoManager.getInstance().getName() != null) {
-                l_campaignId = BridaNoManager.getInstance().getName();
+                l_managerName = BridaNoManager.getInstance().getName();
             }
 
-            params = "PlayerFragment - " + l_campaignId + " - " + Build.MODEL + " - " +
+            params = "PlayerFragment - " + l_managerName + " - " + Build.MODEL + " - " +
                     Build.VERSION.SDK_INT + " - " + campaign.getId() + " - " + campaign.getVideoFileName();
             ErrorReporter.report(ErrorReporter.ReportType.ERROR, ErrorReporter.TrackSeverity.Error, settings.getAppId(), "1505 : Player error", params, BridaNoManager.getInstance().getCurrentPlacement().getId());
         }

@@ -214,8 +214,8 @@ public class WebViewActivity extends FragmentActivity {
 			return false;
 		if (appSettings == null)
 			return false;
-		String action = item.getTitle().toString();
-		if (action.equals(appSettings.getString("android_webview_actionsheet_share"))) {
+		String itemTitle = item.getTitle().toString();
+		if (itemTitle.equals(appSettings.getString("android_webview_actionsheet_share"))) {
 			shareText(WebViewActivity.this
 					, campaign.getShareSubject()
 					, (campaign.getShareUrl() != null) ? campaign.getShareUrl() : webView.getUrl()
@@ -229,7 +229,7 @@ public class WebViewActivity extends FragmentActivity {
 					, appSettings
 					, "WebViewActivity");
 			return true;
-		} else if (action.equals(appSettings.getString("android_webview_actionsheet_browser"))) {
+		} else if (itemTitle.equals(appSettings.getString("android_webview_actionsheet_browser"))) {
 			Intent browserIntent = new Intent("android.intent.action.VIEW");
 			// With no browser URL configured, the current page opens in the external browser.
 			browserIntent.setData(Uri.parse((campaign.getBrowserUrl() != null) ? campaign.getBrowserUrl() : webView.getUrl()));
@@ -245,10 +245,10 @@ public class WebViewActivity extends FragmentActivity {
 		} else {
 			// Reached only for titles that are not share or browser, which means getActions()
 			// returned a non-null array when the popup was built.
-			for (CampaignAction actionItem : campaign.getActions()) {
-				if (action.equals(actionItem.getTitle())) {
+			for (CampaignAction action : campaign.getActions()) {
+				if (itemTitle.equals(action.getTitle())) {
 					Intent intent = new Intent("android.intent.action.VIEW");
-					Uri data = Uri.parse(actionItem.getUrl());
+					Uri data = Uri.parse(action.getUrl());
 					intent.setData(data);
 					// Checks first for an activity that can handle the URL, since startActivity
 					// would otherwise throw.
@@ -261,7 +261,7 @@ public class WebViewActivity extends FragmentActivity {
 									, ErrorReporter.TrackSeverity.Error
 									, appSettings.getAppId()
 									, "2508 : URL not supported"
-									, "WebViewActivity - " + actionItem.getUrl() + " - " + campaign.toString()
+									, "WebViewActivity - " + action.getUrl() + " - " + campaign.toString()
 									, SdkRegistry.getInstance().getConfig().getErrorKey());
 						}
 					}
