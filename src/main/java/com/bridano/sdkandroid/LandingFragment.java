@@ -52,7 +52,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     /**
      * @return a blurred version of the passed bitmap, or null on failure
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap blurBitmap(Bitmap bitmap) {
         if (bitmap == null) return null;
 

@@ -47,7 +47,7 @@ class AutoSizeTextHelper {
 		TransformationMethod method = textView.getTransformationMethod();
 		if (method != null && method instanceof SingleLineTransformationMethod) {
 			return 1;
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return textView.getMaxLines();
 		}
 		return -1;

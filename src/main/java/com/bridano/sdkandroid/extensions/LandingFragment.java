@@ -2,6 +2,7 @@ package com.bridano.sdkandroid.extensions;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	 * success and on failure, so callers must pass a bitmap they no longer need; returns null on
 	 * null input or any error.
 	 */
-	@TargetApi(17) 
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
 	private Bitmap blurBitmap(Bitmap bitmap)
 	{
 		if (bitmap != null)
@@ -72,7 +73,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 				final Allocation input;
 				// The shared script allocation is only requested from API 18; older devices use the
 				// default allocation.
-				if (Build.VERSION.SDK_INT >= 18)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					input = Allocation.createFromBitmap(rs, bitmapCopy, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED | Allocation.USAGE_SCRIPT);
 				else
 					input = Allocation.createFromBitmap(rs, bitmapCopy);
@@ -138,9 +139,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	
 		String currentOrientation = "Portrait";
 		
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; any other value, including square or
-		// undefined, counts as Portrait.
-		if (getActivity().getResources().getConfiguration().orientation == 2)
+		// Any orientation other than landscape, including square or undefined, counts as Portrait.
+		if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			currentOrientation = "Landscape";	
 		
 		final HashMap<String, Object> contextData = new HashMap<String, Object>();
@@ -175,7 +175,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		    
 			// The blurred background needs API 17 for ScriptIntrinsicBlur; on older devices the
 			// background stays as laid out.
-			if(newBitmap != null && Build.VERSION.SDK_INT >= 17)
+			if(newBitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				bitmapBlurred = null;
 				try

@@ -103,11 +103,11 @@ public class MovieActivity extends Activity
 			int uiFlags = 0;
 			
 			// On devices with a hardware menu key the navigation bar stays visible.
-			if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey()) 			
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(this).hasPermanentMenuKey()) 			
 				uiFlags += View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 									 
 			// Hide Status Bar
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
              {
 				uiFlags += View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                          | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -119,7 +119,7 @@ public class MovieActivity extends Activity
                  }
              }
 			
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// Sticky immersive mode hides the bars again by itself after the user swipes them
 				// in.

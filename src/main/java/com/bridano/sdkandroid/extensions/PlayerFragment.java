@@ -547,7 +547,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         try {
-            File v_autoCacheDir = getActivity().getDir(ImageStore.StorageDir.vc_videos.toString(), 0);
+            File v_autoCacheDir = getActivity().getDir(ImageStore.StorageDir.vc_videos.toString(), Context.MODE_PRIVATE);
 
 
             File v_asset = new File(v_autoCacheDir, campaign.getVideoFileName());

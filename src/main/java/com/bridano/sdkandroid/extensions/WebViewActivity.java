@@ -97,7 +97,7 @@ public class WebViewActivity extends FragmentActivity {
 		View decorView = getWindow().getDecorView();
 
 		int uiOptions = 0;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // Hide status bar and lay out content behind it
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 			// Flags are combined with += rather than |, which only matches a bitwise OR while each
@@ -105,9 +105,9 @@ public class WebViewActivity extends FragmentActivity {
 			if (!ViewConfiguration.get(this).hasPermanentMenuKey())
 				uiOptions += View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; // Lay out behind the nav bar only on devices with a virtual nav bar
 		}
-		if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(this).hasPermanentMenuKey())
 			uiOptions += View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			uiOptions += View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		// On API levels below 14 no flag applies, uiOptions stays 0 and the call is skipped.
 		if (uiOptions > 0)
@@ -189,15 +189,15 @@ public class WebViewActivity extends FragmentActivity {
 		if (hasFocus) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = 0;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // Hide status bar and lay out content behind it
 						| View.SYSTEM_UI_FLAG_FULLSCREEN;
 				if (!ViewConfiguration.get(this).hasPermanentMenuKey())
 					uiOptions += View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; // Lay out behind the nav bar only on devices with a virtual nav bar
 			}
-			if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(this).hasPermanentMenuKey())
 				uiOptions += View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				uiOptions += View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			if (uiOptions > 0)
 				decorView.setSystemUiVisibility(uiOptions);
