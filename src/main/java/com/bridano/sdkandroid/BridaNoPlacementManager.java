@@ -113,8 +113,7 @@ public class BridaNoPlacementManager extends BasePlacementManager {
                 playVideoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(playVideoIntent);
 
-                PlaybackTracker playback = PlaybackTracker.getInstance();
-                playback.notifyStarted();
+                PlaybackTracker.getInstance().notifyStarted();
             } else {
                 Logger.log(config != null && config.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] You must pass a valid context", Logger.LogLevel.LOG_ERROR);
                 // Returns before the tracker is notified, so a missing context or settings starts

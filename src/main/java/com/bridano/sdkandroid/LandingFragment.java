@@ -177,8 +177,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                         if (blurredImage != null) {
                             // The drawable wraps a new bitmap so the blurred one can be recycled
                             // right after.
-                            final BitmapDrawable bD = new BitmapDrawable(getResources(), Bitmap.createBitmap(blurredImage));
-                            blurredBackground.setImageDrawable(bD);
+                            blurredBackground.setImageDrawable(new BitmapDrawable(getResources(), Bitmap.createBitmap(blurredImage)));
                             blurredImage.recycle();
                         }
                     } catch (OutOfMemoryError e) {
@@ -197,8 +196,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 Bitmap thumnailImage = null;
                 try {
                     thumnailImage = scaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    BitmapDrawable bD = new BitmapDrawable(getResources(), Bitmap.createBitmap(thumnailImage));
-                    thumbnail.setImageDrawable(bD);
+                    thumbnail.setImageDrawable(new BitmapDrawable(getResources(), Bitmap.createBitmap(thumnailImage)));
                     thumnailImage.recycle();
                     thumbnail.setOnClickListener(this);
                     scaledBitmap.recycle();

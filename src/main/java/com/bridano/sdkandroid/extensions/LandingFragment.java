@@ -64,11 +64,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 			try
 			{
 				RenderScript rs = RenderScript.create(getActivity());
-				final Bitmap bitmapOriginal = bitmap;
 				// The blur intrinsic is created for U8_4 elements, so the allocation must come
 				// from an ARGB_8888 bitmap; a mutable copy also lets the result be written back
 				// into it.
-				final Bitmap bitmapCopy = bitmapOriginal.copy(Bitmap.Config.ARGB_8888, true);
+				final Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 				final Allocation input;
 				// The shared script allocation is only requested from API 18; older devices use the
@@ -185,10 +184,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 	    			bitmapBlurred = blurBitmap(newBitmap.copy(Bitmap.Config.RGB_565, true));
 		    		if(bitmapBlurred != null)
 		    		{
-		    			final Bitmap bitmapToUse = bitmapBlurred;
 			        	// The drawable gets its own bitmap copy, so recycling bitmapBlurred right
 			        	// after does not clear what the ImageView shows.
-			        	final BitmapDrawable drawableBlurredBackground = new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmapToUse));
+			        	final BitmapDrawable drawableBlurredBackground = new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmapBlurred));
 			    		blurredBackground.setImageDrawable(drawableBlurredBackground);
 			    		bitmapBlurred.recycle();
 		    		}

@@ -92,8 +92,7 @@ public class MovieActivity extends Activity
 				if (pendingPlayerResume && fragmentTag.equals("playerFragment"))
 				{
 					// only resume ad if it has been paused due to switching out of application, not just press the back button for fragment
-					final BaseFragment playerFragment = (BaseFragment) getFragmentManager().findFragmentByTag(fragmentTag);					
-					((PlayerFragment) playerFragment).resumePlayback();		
+					((PlayerFragment) getFragmentManager().findFragmentByTag(fragmentTag)).resumePlayback();
 					pendingPlayerResume = false;
 				}
 			}

@@ -97,7 +97,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Converts the playback position in ms to a percent of the full video length in
             // seconds: 15000 ms of a 30 s video gives 15000 / 30000 * 100 = 50. A video duration
             // of 0 makes the quotient infinite or NaN rather than throwing.
-            double v_part = (double)a_position / (campaign.getDuration() * (int)MILLISECONDS) * (float)PERCENT;
+            double v_part = (double)a_position / (campaign.getDuration() * (int)MILLISECONDS) * PERCENT;
 
             // The "#" pattern rounds to a whole number, so 24.6 and 25.4 both format as "25". Each
             // percent string fires at most once in a row because of the comparison with the last
@@ -139,8 +139,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         hideAnimation = AnimationUtils.loadAnimation(getActivity(), fadeOutAnimId);
         hideAnimation.setAnimationListener(new AnimationEndListener(this));
         if (settings != null && continueTextView != null) {
-            String continueText = settings.getString("android_player_button_continue");
-            continueTextView.setText(continueText);
+            continueTextView.setText(settings.getString("android_player_button_continue"));
         }
 
         progressBar.setProgress(0);
@@ -523,11 +522,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         playImageId = getResources().getIdentifier("vc_play_image", "drawable", getActivity().getPackageName());
         pauseImageId = getResources().getIdentifier("vc_pause_image", "drawable", getActivity().getPackageName());
 
-        Drawable imgPlay = getResources().getDrawable(playImageId);
-        playDrawable = imgPlay;
+        playDrawable = getResources().getDrawable(playImageId);
 
-        Drawable imgPause = getResources().getDrawable(pauseImageId);
-        pauseDrawable = imgPause;
+        pauseDrawable = getResources().getDrawable(pauseImageId);
 
         if (getArguments() != null) {
             campaign = (Campaign) getArguments().getSerializable("campaign");

@@ -386,8 +386,7 @@ public class PlayerWorkerFragment extends Fragment
         // below the duration captured in onPrepared.
         if (gradientOverlay != null && v.getId() == gradientOverlay.getId() && mediaPlayer != null) {
             if (mediaPlayer.getCurrentPosition() < duration && playerListener != null) {
-                int currentPosition = mediaPlayer.getCurrentPosition();
-                playerListener.onProgress(currentPosition);
+                playerListener.onProgress(mediaPlayer.getCurrentPosition());
             }
         }
 

@@ -248,8 +248,7 @@ public class WebViewActivity extends FragmentActivity {
 			for (CampaignAction action : campaign.getActions()) {
 				if (itemTitle.equals(action.getTitle())) {
 					Intent intent = new Intent("android.intent.action.VIEW");
-					Uri data = Uri.parse(action.getUrl());
-					intent.setData(data);
+					intent.setData(Uri.parse(action.getUrl()));
 					// Checks first for an activity that can handle the URL, since startActivity
 					// would otherwise throw.
 					if (intent.resolveActivity(getPackageManager()) != null) {
