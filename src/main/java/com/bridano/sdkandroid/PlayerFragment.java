@@ -175,7 +175,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         controlsHidden = false;
         guaranteedComplete = false;
-        controlsHidden = false;
         playPauseButton.setOnClickListener(this);
 
         topImageButton.setOnClickListener(this);

@@ -164,7 +164,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // changes them.
         controlsHidden = false;
         guaranteedComplete = false;
-        controlsHidden = false;
 
         playPauseButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
